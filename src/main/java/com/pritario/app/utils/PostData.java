@@ -1,0 +1,58 @@
+package com.pritario.app.utils;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * {@link PostData} is used to send the parameters to the webservice.
+ */
+public class PostData {
+	/**
+	 * This is kept across calls on one instance. A request that throws before assigning returns
+	 * the previous call's result, or null on first use.
+	 */
+	String result = null;
+
+
+	/**
+	 * POSTs params form-encoded as UTF-8. Returns the body for status 200, otherwise "".
+	 */
+	public String getJSONFromUrl(String url, List<NameValuePair> params) {
+		Log.v("list", "" + params);
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpPost httppost = new HttpPost(url);
+		try {
+
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+			httppost.setEntity(entity);
+			HttpResponse response = httpclient.execute(httppost);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			} else {
+				result = "";
+			}
+			Log.v("result", "" + result);
+
+		} catch (ClientProtocolException e) {
+
+		} catch (IOException e) {
+
+		} catch (Exception e) {
+
+		}
+		return result;
+
+	}
+
+}
