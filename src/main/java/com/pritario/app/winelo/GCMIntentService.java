@@ -121,7 +121,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String msg = stripHtml(message);
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, msg, when);
 		String title = context.getString(R.string.app_name);
 		
 		// Set before the notification is shown, so the next FragmentMainActivity resume in this
@@ -138,7 +137,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, title, msg, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(msg)
+				.setContentTitle(title).setContentText(msg).setContentIntent(intent).setWhen(when).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

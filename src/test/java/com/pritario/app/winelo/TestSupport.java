@@ -1,0 +1,82 @@
+package com.pritario.app.winelo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritario.app.utils.GetSet;
+import com.pritario.app.utils.PostData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the tests: the backend replacement's state, a stored session, waiting for the screens. */
+public final class TestSupport {
+
+	static final String API = "http://shop.example/dev/api/";
+
+	/** Puts the backend replacement back to its seed state. */
+	static void resetBackend() {
+		if (new PostData().getJSONFromUrl("http://shop.example/__reset", new ArrayList<NameValuePair>()) == null)
+			fail("the backend replacement does not answer");
+	}
+
+	/** Posts to the backend replacement as the app does, for reading its state in a test. */
+	static JSONObject post(String path, String... fields) throws Exception {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fields.length; i += 2)
+			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		return new JSONObject(new PostData().getJSONFromUrl(API + path, pairs));
+	}
+
+	/** Stores the session of a seeded user the way the login screen does. */
+	static void signIn(String userId, String userName, boolean seller) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("WineloPref", Context.MODE_PRIVATE).edit();
+		editor.putBoolean("isLogged", true).putString("userId", userId).putString("userName", userName)
+				.putString("Email", userName + "@shop.example").putString("Password", userName + "123")
+				.putString("fullname", userName).putString("photo", "http://shop.example/images/user" + userId + ".png")
+				.putBoolean("isSeller", seller).commit();
+		GetSet.reset();
+		GetSet.setLogged(true);
+		GetSet.setUserId(userId);
+		GetSet.setUserName(userName);
+		GetSet.setSeller(seller);
+	}
+
+	/** Runs the main looper until the condition holds, while the app's AsyncTasks reach the backend. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for the screen");
+			Thread.sleep(50);
+		}
+	}
+
+	/** Every text shown under the view, for asserting what a screen says. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView && view.isShown())
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
