@@ -832,8 +832,10 @@ class Api {
 		return ok("message", "Device registered");
 	}
 
+	/** Status "true" when the device was registered, as adddeviceid left it. */
 	Map<String, Object> pushSignout(Map<String, String> f) {
-		db.t("devices").removeIf(d -> d.s("deviceId").equals(v(f, "deviceId")));
+		if (!db.t("devices").removeIf(d -> d.s("deviceId").equals(v(f, "deviceId"))))
+			return fail("No device registered");
 		return ok("message", "Device removed");
 	}
 }

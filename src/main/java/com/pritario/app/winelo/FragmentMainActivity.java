@@ -88,11 +88,6 @@ public class FragmentMainActivity extends FragmentActivity {
 		// registered, and later unregistered in onPause.
 		internetCheck();
 
-		// Registering receiver for checking the network connectivity
-		IntentFilter filter = new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkStateReceiver, filter);
-
 		// The saved session is copied into GetSet only when logged in. isSeller can only be
 		// switched on here, never off.
 		if (pref.getBoolean("isLogged", false)) {

@@ -426,6 +426,7 @@ public class WineloApplication extends Application {
 							editor.commit();
 							GetSet.reset();
 							ProfileFragment.tabPosition = 1;
+							ProfileFragment.firstLoad = true;
 
 							ProfileFragment.profileMap.clear();
 							ProfileFragment.CollectionsAry.clear();
