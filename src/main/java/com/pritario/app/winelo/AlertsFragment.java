@@ -582,7 +582,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 								if (temp.isNull("collection_name"))
 									;
 								else
-									temp.getString("collection_name");
+									map.put("collection_name", temp.getString("collection_name"));
 
 								if (temp.isNull("event_time"))
 									eventTime = "";
@@ -614,6 +614,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 								else
 									item_url_150 = temp
 											.getString("item_url_150");
+								followerId = userId;
 								// save end
 							} else if (type.equals("collections")) {
 
@@ -645,7 +646,8 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 								if (temp.isNull("collection_name"))
 									;
 								else
-									temp.getString("collection_name");
+									map.put("collection_name", temp.getString("collection_name"));
+								followerId = userId;
 								// collections end
 							} else if (type.equals("itemapproved")) {
 
@@ -826,6 +828,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 					if (news != null) {
 
 						for (int x = 0; x < news.length(); x++) {
+							tempItems = new ArrayList<HashMap<String, String>>();
 							String type, eventTime = null, followerId = null, followerName = null, userId = null, userImg = null, userName = null, itemName = null, message = null, itemId = null, item_name = null, item_url_150 = null, storyId = null, storyDes = null, storyTime = null, status = null, productUrl = null, likesCount = null, repostCount = null, statusImg = null, collectionId = null, collectionName = null, storeId = null, storeName = null;
 
 							smap = new HashMap<String, String>();

@@ -875,7 +875,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 		case R.id.buybtn:
 			Log.v("Affilate link", "" + itemMap.get("affiliate_link"));
 			if (itemMap.get("buy_type").equalsIgnoreCase("Affiliate")) {
-				if (itemMap.get("affiliate_link").startsWith("http://")) {
+				if (itemMap.get("affiliate_link").matches("(?i)[a-z][a-z0-9+.-]*://.*")) {
 					Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(itemMap.get("affiliate_link")));
 					startActivity(browserIntent1);
@@ -1762,6 +1762,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 	}
 
 	class moreItems extends AsyncTask<Integer, Void, Void> {
+		ArrayList<HashMap<String, String>> items;
 
 		@Override
 		protected Void doInBackground(Integer... arg0) {
@@ -1779,7 +1780,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			Log.v("url", "=" + url + "==" + nameValuePairs);
 			String json = postdata.getJSONFromUrl(url, nameValuePairs);
 			ItemsParsing parse = new ItemsParsing(DetailActivity.this);
-			MoreItems.addAll(parse.parsing(json));
+			items = parse.parsing(json);
 
 			return null;
 		}
@@ -1800,6 +1801,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 		@Override
 		protected void onPostExecute(Void unused) {
 			try {
+				MoreItems.addAll(items);
 				loadmore = true;
 				bottomLoading.setVisibility(View.GONE);
 				bottom.setVisibility(View.GONE);

@@ -79,4 +79,21 @@ public final class TestSupport {
 				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
 	}
+
+	/** Types the text into the field one character at a time, as a keyboard does. */
+	static void type(TextView field, String text) {
+		for (char c : text.toCharArray())
+			field.append(String.valueOf(c));
+	}
+
+	/** Taps the linked word (an @user or a #tag) in the text the view shows. */
+	static void tapLink(TextView view, String word) {
+		android.text.Spanned text = (android.text.Spanned) view.getText();
+		for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class))
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+				span.onClick(view);
+				return;
+			}
+		fail("no link " + word + " in " + text);
+	}
 }
