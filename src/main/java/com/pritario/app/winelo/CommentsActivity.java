@@ -301,7 +301,6 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 	}
 
 	class getComments extends AsyncTask<Integer, Void, Void> {
-		ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(Integer... params) {
@@ -337,7 +336,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 						tmpMap.put("user_img", user_img);
 						tmpMap.put("user_name", username);
 						tmpMap.put("comment_time", s);
-						page.add(tmpMap);
+						commentsList.add(tmpMap);
 					}
 				} else if (response.equalsIgnoreCase("error")) {
 					WineloApplication.disabledialog(CommentsActivity.this, json.getString("message"));
@@ -368,7 +367,6 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				commentsList.addAll(page);
 				loadmore = true;
 				listView.setVisibility(View.VISIBLE);
 				bottomLoading.setVisibility(View.GONE);
