@@ -79,4 +79,26 @@ public final class TestSupport {
 				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
 	}
+
+	/** Clears what the profile and posting screens keep in static fields between tests. */
+	static void clearProfileAndPosting() {
+		ProfileFragment.profileMap.clear();
+		ProfileFragment.collections.clear();
+		ProfileFragment.CollectionsAry.clear();
+		ProfileFragment.CollectionsPhotos.clear();
+		ProfileFragment.ProductsAry.clear();
+		ProfileFragment.StoryAry.clear();
+		ProfileFragment.tabPosition = 1;
+		ProfileFragment.firstLoad = true;
+		ProfileFragment.collectionPage = ProfileFragment.productPage = ProfileFragment.storyPage = 0;
+		ProfileFragment.collectionPreviousTotal = ProfileFragment.productPreviousTotal = ProfileFragment.storyPreviousTotal = 0;
+		ChooseProducts.selectedItems.clear();
+		ChooseProducts.spinItems.clear();
+		com.pritario.app.utils.Constants.itemIds.clear();
+		com.pritario.app.utils.Constants.itemImgs.clear();
+		AddStory.desc = "";
+		AddStory.fbflag = AddStory.insflag = false;
+		AddStory.startActivity = AddProduct.startActivity = SellerSignup.startActivity = true;
+		FragmentMainActivity.resumeProfile = false;
+	}
 }
