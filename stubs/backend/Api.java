@@ -695,9 +695,10 @@ class Api {
 			o.put("status", "Delivered");
 			message = js.user(o.s("buyer_id")).s("user_name") + " received the order #" + o.s("id");
 			note("alert", "orderstatus", one(o.s("seller_id")), o.s("buyer_id"), "message", message);
+			note("alert", "orderstatus", one(o.s("buyer_id")), o.s("seller_id"), "message", "Your order #" + o.s("id") + " is delivered");
 			break;
 		case "Track":
-			for (String k : Arrays.asList("couriername", "courierservice", "trackid", "shippingdate"))
+			for (String k : Arrays.asList("couriername", "trackid", "shippingdate"))
 				if (v(f, k).trim().isEmpty())
 					return failResult("Please fill all tracking details");
 			o.put("tracking", new State.Row().with("id", o.s("id"), "shippingdate", v(f, "shippingdate"),

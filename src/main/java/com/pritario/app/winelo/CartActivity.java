@@ -25,6 +25,7 @@ import com.pritario.app.utils.ProgressWheel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -445,7 +446,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 					i.putExtra("merchantId", tempMap.get("merchant_id"));
 					i.putExtra("shippingId", shippingId);
 					i.putExtra("nickName", nickName);
-					i.putExtra("itemId", itemIds);
+					i.putExtra("itemId", new ArrayList<String>(Arrays.asList(itemIds.split(","))));
 					finish();
 					startActivity(i);
 

@@ -221,9 +221,10 @@ public class MyOrders extends Activity implements OnClickListener,
 						// ordersList and orderAry are appended together so that index i in one
 						// matches index i in the other; OrderAdapter reads both by the same
 						// position.
+						final ArrayList<HashMap<String, String>> items = OrderItems;
 						runOnUiThread(new Runnable() {
 							public void run() {									
-								orderAry.add(OrderItems);
+								orderAry.add(items);
 								ordersList.add(hmap);
 							}
 						});

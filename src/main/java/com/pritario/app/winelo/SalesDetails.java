@@ -328,7 +328,7 @@ import org.json.JSONObject;
 					List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("orderid",data.get("orderid")));
 					nameValuePairs.add(new BasicNameValuePair("chstatus",params[0]));
-					postdata.getJSONFromUrl(url, nameValuePairs);
+					result = postdata.getJSONFromUrl(url, nameValuePairs);
 					Log.v("url", ""+url);
 					Log.v("nameValuePairs", ""+nameValuePairs);
 					

@@ -79,4 +79,22 @@ public final class TestSupport {
 				out.append(texts(((ViewGroup) view).getChildAt(i)));
 		return out.toString();
 	}
+
+	/** The views with this id under the view that are on screen, in layout order. */
+	static List<View> shown(View view, int id) {
+		List<View> out = new ArrayList<View>();
+		if (view.getId() == id && view.isShown())
+			out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(shown(((ViewGroup) view).getChildAt(i), id));
+		return out;
+	}
+
+	/** Waits for the next screen the activity starts, and returns its intent. */
+	static android.content.Intent started(android.app.Activity activity) throws Exception {
+		final android.content.Intent[] next = new android.content.Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
 }

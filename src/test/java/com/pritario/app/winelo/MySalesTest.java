@@ -1,0 +1,40 @@
+package com.pritario.app.winelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MySalesTest {
+
+	@Test
+	public void salesRefreshAndViewOrderOpensItsDetails() throws Exception {
+		TestSupport.resetBackend();
+		TestSupport.signIn("3", "sam", true);
+		final MySales activity = Robolectric.setupActivity(MySales.class);
+		final View root = activity.getWindow().getDecorView();
+		TestSupport.waitUntil(() -> TestSupport.texts(root).contains("Order Id: 1\n"));
+		assertTrue(TestSupport.texts(root).contains("Order Id: 3\n"));
+
+		TestSupport.post("placeorder", "userId", "1", "merchantId", "3", "itemId", "16,8", "shippingId", "1", "sellernote", "");
+		activity.onRefresh();
+		TestSupport.waitUntil(() -> TestSupport.texts(root).contains("Order Id: 5\n"));
+
+		TestSupport.shown(root, R.id.vieworder).get(0).performClick();
+		Intent next = TestSupport.started(activity);
+		assertEquals(SalesDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals("alice", ((HashMap<?, ?>) next.getSerializableExtra("data")).get("buyername"));
+		assertEquals("mysales", next.getStringExtra("from"));
+	}
+}
