@@ -1,0 +1,140 @@
+package com.pritario.app.winelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.GridView;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetBackend();
+		TestSupport.signIn("1", "alice", false);
+		clearHome();
+	}
+
+	/** The home lists and filters are static: an empty Trending tab with every filter on, before and after. */
+	@After
+	public void clearHome() {
+		HomeFragment.MyfeedItems.clear();
+		HomeFragment.TrendingItems.clear();
+		HomeFragment.MagicItems.clear();
+		HomeFragment.tabPosition = 2;
+		HomeFragment.myfeedPage = HomeFragment.trendingPage = HomeFragment.onsalePage = 0;
+		HomeFragment.category = "women,men,home";
+		HomeFragment.price = "";
+		HomeFragment.one = HomeFragment.ten = HomeFragment.hundred = true;
+	}
+
+	private static GridView startGrid(FragmentMainActivity activity) throws Exception {
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		TestSupport.waitUntil(() -> grid.getCount() == 20);
+		return grid;
+	}
+
+	/** What the swipe layout calls when the grid is pulled down. */
+	private static void pullToRefresh(Activity activity) {
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.findViewById(R.id.swipeLayout), "mListener")
+				.onRefresh();
+	}
+
+	@Test
+	public void gridsLoadPageTwoOnScrollAndRefresh() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		GridView grid = startGrid(activity);
+		grid.setSelection(19);
+		TestSupport.waitUntil(() -> grid.getCount() == 26); // the 26 approved women/men/home items
+		pullToRefresh(activity);
+		TestSupport.waitUntil(() -> grid.getCount() == 20 && HomeFragment.TrendingItems.size() == 20);
+
+		activity.findViewById(R.id.myfeed).performClick();
+		TestSupport.waitUntil(() -> TestSupport.texts(grid).contains("Trail running shoes")); // bob's item, bob is followed
+		activity.findViewById(R.id.onsale).performClick();
+		TestSupport.waitUntil(() -> TestSupport.texts(grid).contains("Silk scarf"));
+		assertFalse(TestSupport.texts(grid).contains("Trail running shoes")); // an Affiliate item is not on sale
+	}
+
+	@Test
+	public void trendingFiltersNarrowTheGrid() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		GridView grid = startGrid(activity);
+		activity.findViewById(R.id.men).performClick();
+		TestSupport.waitUntil(() -> grid.getCount() == 18);
+		activity.findViewById(R.id.home).performClick();
+		TestSupport.waitUntil(() -> grid.getCount() == 8);
+		Set<String> ids = new HashSet<String>();
+		for (HashMap<String, String> item : HomeFragment.TrendingItems)
+			ids.add(item.get("id"));
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("1", "2", "3", "4", "15", "16", "21", "24")), ids);
+
+		activity.findViewById(R.id.hundreds).performClick();
+		TestSupport.waitUntil(() -> grid.getCount() == 5);
+		activity.findViewById(R.id.tens).performClick();
+		TestSupport.waitUntil(() -> grid.getCount() == 1);
+		assertTrue(TestSupport.texts(grid).contains("Straw sun hat")); // the only women's item under $10
+	}
+
+	@Test
+	public void itemOpensDetailAndAvatarOpensSellerProfile() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		GridView grid = startGrid(activity);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue(TestSupport.texts(detail.getWindow().getDecorView()).contains(HomeFragment.TrendingItems.get(0).get("item_title")));
+
+		grid.getChildAt(0).findViewById(R.id.uimage).performClick();
+		Activity profile = Robolectric.buildActivity(OthersProfileActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		TestSupport.waitUntil(() -> TestSupport.texts(profile.getWindow().getDecorView()).contains("@sam"));
+	}
+
+	@Test
+	public void cartBadgeFollowsTheBackendAndTopButtonsOpenTheirScreens() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		startGrid(activity);
+		assertEquals("2", HomeFragment.cartBadge.getText().toString()); // alice's two cart lines
+		assertTrue(HomeFragment.cartBadge.isShown());
+		TestSupport.post("addtocart", "userId", "1", "itemId", "3", "quantity", "1", "size", "");
+		pullToRefresh(activity);
+		TestSupport.waitUntil(() -> HomeFragment.cartBadge.getText().toString().equals("3"));
+
+		activity.findViewById(R.id.cartbtn).performClick();
+		assertEquals(CartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.followbtn).performClick();
+		assertEquals(FindFriends.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void disabledUserGetsTheDisabledDialogFromTheList() throws Exception {
+		TestSupport.signIn("5", "dave", false);
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your account has been disabled by admin", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(SocialLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(activity.getSharedPreferences("WineloPref", 0).getBoolean("isLogged", false));
+	}
+}

@@ -1,0 +1,55 @@
+package com.pritario.app.winelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnsaleActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.resetBackend();
+		TestSupport.signIn("1", "alice", false);
+	}
+
+	/** The category list is static and its scroll state is saved only on a stop, which no test reaches. */
+	@After
+	public void clearCategories() {
+		SearchFragment.categoryArray.clear();
+	}
+
+	@Test
+	public void buyOnRowListsInAppItemsPagesAndOpensItemAndSeller() throws Exception {
+		FragmentMainActivity main = Robolectric.setupActivity(FragmentMainActivity.class);
+		Intent buyOn = SearchFragmentTest.tapRow(main, SearchFragmentTest.searchTab(main), 1);
+		OnsaleActivity activity = Robolectric.buildActivity(OnsaleActivity.class, buyOn).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		TestSupport.waitUntil(() -> grid.getCount() == 20);
+		grid.setSelection(19);
+		TestSupport.waitUntil(() -> grid.getCount() == 26); // every approved item but the Affiliate one
+		for (HashMap<String, String> item : OnsaleActivity.Items)
+			assertEquals("Buy", item.get("buy_type"));
+
+		grid.setSelection(0);
+		TestSupport.waitUntil(() -> grid.getFirstVisiblePosition() == 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OnsaleActivity.Items.get(0), detail.getSerializableExtra("data"));
+		grid.getChildAt(0).findViewById(R.id.uimage).performClick();
+		Intent seller = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OthersProfileActivity.class.getName(), seller.getComponent().getClassName());
+		assertEquals("3", seller.getStringExtra("userId"));
+	}
+}
