@@ -24,7 +24,8 @@ import org.json.JSONObject;
  */
 class Api {
 
-	static final String[] USER_FIELDS = { "userId", "userid", "Userid", "user_id" };
+	/** The fields naming the caller; "Userid" names the profile shown (userdetails, followers, following). */
+	static final String[] USER_FIELDS = { "userId", "userid", "user_id" };
 	static final Pattern AT = Pattern.compile("@([a-zA-Z0-9_-]+)"), HASH = Pattern.compile("#([a-zA-Z0-9_-]+)");
 	/** myorders: an order is recent ("1") for 30 days after its sale, older ("0") after. */
 	static final long RECENT = 30 * 24 * 3600;

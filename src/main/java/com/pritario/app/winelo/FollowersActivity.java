@@ -383,7 +383,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 					});
 					if(ProfileFragment.profileMap.size()>0){
 						String lastCount = ProfileFragment.profileMap.get("following_count");
-						if(!lastCount.equals(null) && !lastCount.equals("null") && !lastCount.equals("")){
+						if(lastCount != null && !lastCount.equals("null") && !lastCount.equals("")){
 							int newCount = Integer.parseInt(lastCount)-1;					
 							ProfileFragment.profileMap.put("following_count",Integer.toString(newCount));
 						}
@@ -450,7 +450,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 					});
 					if(ProfileFragment.profileMap.size()>0){
 						String lastCount = ProfileFragment.profileMap.get("following_count");
-						if(!lastCount.equals(null) && !lastCount.equals("null") && !lastCount.equals("")){
+						if(lastCount != null && !lastCount.equals("null") && !lastCount.equals("")){
 							int newCount = Integer.parseInt(lastCount)+1;	
 							ProfileFragment.profileMap.put("following_count",Integer.toString(newCount));
 						}

@@ -257,6 +257,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		Log.v("storyyy",""+StoryAry);
 		storyAdapter = new StoryAdapter(this,StoryAry);
 		storyAdapter.setNumColumns(1);
+		storyAdapter.setOnGridClickListener(this);
 		nullText.setVisibility(View.GONE);
 		listView.setAdapter(storyAdapter);
 	}
@@ -1202,9 +1203,10 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(OthersProfileActivity.this, StoryDetail.class);
-						i.putExtra("data", Items.get(position));
+						i.putExtra("data", tempMap);
 						i.putExtra("items", itemsArray);
 						i.putExtra("position", position);
+						i.putExtra("from", "other");
 						startActivity(i);
 					}
 				});

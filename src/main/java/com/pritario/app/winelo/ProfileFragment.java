@@ -277,6 +277,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 	private void setStoryAdapter() {
 		storyAdapter = new StoryAdapter(getActivity(), StoryAry);
 		storyAdapter.setNumColumns(1);
+		storyAdapter.setOnGridClickListener(this);
 		nullText.setVisibility(View.GONE);
 		listView.setAdapter(storyAdapter);
 	}
