@@ -802,7 +802,7 @@ class Api {
 		return ok("message", "Your store is created", "result", Json.m("store_id", st.s("id")));
 	}
 
-	/** A seller's new product, approved at once; photo is the picked image in Base64. */
+	/** A seller's new product, approved at once; photo is the picked image in Base64 (none sent: no photos). */
 	Map<String, Object> addProduct(Map<String, String> f) {
 		String me = v(f, "userId");
 		if (!js.user(me).s("seller").equals("yes"))
@@ -815,7 +815,7 @@ class Api {
 		String photo = "item" + it.s("id");
 		if (!v(f, "photo").isEmpty())
 			db.uploads.put(photo, Base64.getMimeDecoder().decode(v(f, "photo")));
-		it.put("photos", new ArrayList<Object>(Arrays.asList(photo)));
+		it.put("photos", new ArrayList<Object>(v(f, "photo").isEmpty() ? Arrays.asList() : Arrays.asList(photo)));
 		State.Row st = js.storeOf(me);
 		Set<String> to = followersOf(me);
 		to.addAll(ids("storefollows", "store_id", st.s("id"), "user_id"));

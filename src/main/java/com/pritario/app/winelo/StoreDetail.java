@@ -775,7 +775,7 @@ import org.json.JSONObject;
 	@Override public void onGridItemClicked(View v, int position, long itemId) {
 		switch (tabPosition) {
 		case 1:
-			if (!(String.valueOf(TrendingAry.get(position).get("item_url_main_150")).equals("null"))) {
+			if (!(String.valueOf(TrendingAry.get(position).get("item_url_main_150")).equals("empty"))) {
 				if ((TrendingAry.get(position).get("approve").equalsIgnoreCase("true")) || (TrendingAry.get(position).get("buy_type").equalsIgnoreCase("Affiliate"))) {
 					Intent i = new Intent(StoreDetail.this, DetailActivity.class);
 					i.putExtra("data", TrendingAry.get(position));
@@ -792,7 +792,7 @@ import org.json.JSONObject;
 			break;
 		case 2:
 			// Padding cells ("empty") are ignored on the product tab.
-			if (!(ProductsAry.get(position).get("item_url_main_150").equals("empty"))) {
+			if (!(String.valueOf(ProductsAry.get(position).get("item_url_main_150")).equals("empty"))) {
 				if ((ProductsAry.get(position).get("approve").equalsIgnoreCase("true")) || (ProductsAry.get(position).get("buy_type").equalsIgnoreCase("Affiliate"))) {
 					Intent j = new Intent(StoreDetail.this, DetailActivity.class);
 					j.putExtra("data", ProductsAry.get(position));

@@ -73,6 +73,7 @@ public class StoryDetail extends Activity implements View.OnClickListener{
 		
 		back.setOnClickListener(this);
 		morebtn.setOnClickListener(this);
+		delete.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		
 		data = (HashMap<String, String>) getIntent().getExtras().get("data");
