@@ -1040,7 +1040,12 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 			String json = postdata.getJSONFromUrl(url, nameValuePairs);
 			loader = false;
 			final StoryParsing parse = new StoryParsing(OthersProfileActivity.this);
-			StoryAry.addAll(parse.parsing(json));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					StoryAry.addAll(parse.parsing(json));
+				}
+			});
 			return null;
 		}
 

@@ -287,6 +287,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	class getCategory extends AsyncTask<String, Void, Void> {
+		// Rows parsed in the background; the list reads categoryArray, so onPostExecute appends them.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -356,7 +358,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 								map.put("category_name", name);
 								map.put("category_img", imgUrl);
 
-								categoryArray.add(map);
+								rows.add(map);
 							}
 						}
 					}
@@ -375,6 +377,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			categoryArray.addAll(rows);
 
 			// The task can finish after the fragment is detached. getActivity() and the views
 			// would then be unusable, so nothing is touched.

@@ -16,9 +16,8 @@ public class AddProductTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("3", "sam", true);
-		TestSupport.clearProfileAndPosting();
 	}
 
 	@Test

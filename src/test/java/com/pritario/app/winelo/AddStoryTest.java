@@ -35,9 +35,8 @@ public class AddStoryTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		TestSupport.clearProfileAndPosting();
 	}
 
 	@Test
@@ -80,7 +79,8 @@ public class AddStoryTest {
 		assertEquals(2, posted.getJSONArray("items").length());
 
 		main.findViewById(R.id.profilelay).performClick();
-		TestSupport.waitUntil(() -> main.findViewById(R.id.storylay) != null && main.findViewById(R.id.storylay).isEnabled());
+		// the header with the tabs shows once the profile has loaded
+		TestSupport.waitUntil(() -> main.findViewById(R.id.storylay) != null && main.findViewById(R.id.storylay).isShown());
 		main.findViewById(R.id.storylay).performClick();
 		ListView list = main.findViewById(R.id.listView);
 		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("Beach day picks"));

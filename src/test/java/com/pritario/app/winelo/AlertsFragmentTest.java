@@ -28,18 +28,8 @@ public class AlertsFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		AlertsFragment.NewsItems.clear();
-		AlertsFragment.AlertItems.clear();
-		AlertsFragment.Items.clear();
-		AlertsFragment.Comments.clear();
-		AlertsFragment.tabPosition = 1;
-		AlertsFragment.newsPage = 0;
-		AlertsFragment.alertsPage = 0;
-		AlertsFragment.inprogress = false;
-		AlertsFragment.loadmore = false;
-		AlertsFragment.flag = 0;
 	}
 
 	/** Opens the Alerts tab from the main screen and waits for its News tab to show news rows. */

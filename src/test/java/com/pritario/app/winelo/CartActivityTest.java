@@ -21,7 +21,7 @@ public class CartActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 		activity = Robolectric.setupActivity(CartActivity.class);
 		root = activity.getWindow().getDecorView();

@@ -27,10 +27,9 @@ public class CartDetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 		PayPal.answerPaidForTests(false);
-		HomeFragment.currency = "$";
 		TestSupport.waitUntil(() -> WineloApplication.pp != null);
 	}
 

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +21,8 @@ public class CategoryActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-	}
-
-	/** The category list is static and its scroll state is saved only on a stop, which no test reaches. */
-	@After
-	public void clearCategories() {
-		SearchFragment.categoryArray.clear();
 	}
 
 	@Test

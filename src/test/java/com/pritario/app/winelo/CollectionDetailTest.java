@@ -27,17 +27,8 @@ public class CollectionDetailTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		// The profile's lists are static: start them empty, as signing out leaves them.
-		ProfileFragment.tabPosition = 1;
-		ProfileFragment.profileMap.clear();
-		ProfileFragment.CollectionsAry.clear();
-		ProfileFragment.CollectionsPhotos.clear();
-		ProfileFragment.ProductsAry.clear();
-		ProfileFragment.StoryAry.clear();
-		ProfileFragment.firstLoad = true;
-		FragmentMainActivity.resumeProfile = false;
 	}
 
 	/** Job 34: a collection opened from the profile shows its items, is renamed, opens an item and is deleted. */

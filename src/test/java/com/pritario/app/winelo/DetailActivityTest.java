@@ -38,7 +38,7 @@ public class DetailActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 	}
 

@@ -23,7 +23,7 @@ public class FragmentMainActivityNetworkTest {
 
 	@Test
 	public void losingConnectivityShowsTheNetworkToast() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 		FragmentMainActivity main = Robolectric.setupActivity(FragmentMainActivity.class);
 		NetworkInfo lost = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

@@ -24,7 +24,7 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		FragmentMainActivity.resumeHome = false;
 		FragmentMainActivity.resumeAlert = false;
 	}

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +28,8 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		clearHome();
-	}
-
-	/** The home lists and filters are static: an empty Trending tab with every filter on, before and after. */
-	@After
-	public void clearHome() {
-		HomeFragment.MyfeedItems.clear();
-		HomeFragment.TrendingItems.clear();
-		HomeFragment.MagicItems.clear();
-		HomeFragment.tabPosition = 2;
-		HomeFragment.myfeedPage = HomeFragment.trendingPage = HomeFragment.onsalePage = 0;
-		HomeFragment.category = "women,men,home";
-		HomeFragment.price = "";
-		HomeFragment.one = HomeFragment.ten = HomeFragment.hundred = true;
 	}
 
 	private static GridView startGrid(FragmentMainActivity activity) throws Exception {

@@ -25,7 +25,7 @@ public class MyOrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 		activity = Robolectric.setupActivity(MyOrders.class);
 		root = activity.getWindow().getDecorView();

@@ -20,11 +20,14 @@ public class MySalesTest {
 
 	@Test
 	public void salesRefreshAndViewOrderOpensItsDetails() throws Exception {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("3", "sam", true);
 		final MySales activity = Robolectric.setupActivity(MySales.class);
 		final View root = activity.getWindow().getDecorView();
-		TestSupport.waitUntil(() -> TestSupport.texts(root).contains("Order Id: 1\n"));
+		// all four sales fit on the screen, so the list also asks for a next page at once; a refresh
+		// while a load runs is ignored, so wait for the bottom wheel of that page to go
+		TestSupport.waitUntil(() -> TestSupport.texts(root).contains("Order Id: 1\n")
+				&& activity.findViewById(R.id.progress).getVisibility() == View.GONE);
 		assertTrue(TestSupport.texts(root).contains("Order Id: 3\n"));
 
 		TestSupport.post("placeorder", "userId", "1", "merchantId", "3", "itemId", "16,8", "shippingId", "1", "sellernote", "");

@@ -31,7 +31,7 @@ public class OthersProfileActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 	}
 
 	/** Opens the profile of userId and waits for its header, its Collections tab and its follow button. */
@@ -82,6 +82,17 @@ public class OthersProfileActivityTest {
 		StoryDetail detail = Robolectric.buildActivity(StoryDetail.class, i).setup().get();
 		assertTrue(TestSupport.texts(detail.findViewById(R.id.main)).contains("New arrivals this week"));
 		assertFalse(detail.findViewById(R.id.delete).isShown());
+	}
+
+	/** Slip: the stories were added to the list's rows in the background, so a layout before the list heard of them threw. */
+	@Test
+	public void theListLaysOutWhileItsStoriesArrive() throws Exception {
+		TestSupport.signIn("1", "alice", false);
+		open("3", "Things as gift");
+		activity.findViewById(R.id.storylay).performClick();
+		TestSupport.awaitTasks(); // stories has answered; the main looper has not run since
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a layout pass that resizes the list
+		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("New arrivals this week"));
 	}
 
 	@Test

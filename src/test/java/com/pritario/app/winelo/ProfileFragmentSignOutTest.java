@@ -28,10 +28,7 @@ public class ProfileFragmentSignOutTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetBackend();
-		FragmentMainActivity.resumeHome = false;
-		FragmentMainActivity.resumeProfile = false;
-		ProfileFragment.profileMap.clear();
+		TestSupport.resetApp();
 		// This device is registered for pushes, as a login leaves it.
 		TestSupport.post("adddeviceid", "user_id", "1", "device_token", "token-1", "device_type", "1",
 				"deviceId", Constants.android_id);
@@ -44,7 +41,8 @@ public class ProfileFragmentSignOutTest {
 		main = Robolectric.setupActivity(FragmentMainActivity.class);
 		TestSupport.waitUntil(() -> !HomeFragment.TrendingItems.isEmpty());
 		main.findViewById(R.id.profilelay).performClick();
-		TestSupport.waitUntil(() -> current() instanceof ProfileFragment && current().getView() != null);
+		// the profile has loaded its header and first collections, so no load of it is still running
+		TestSupport.waitUntil(() -> current() instanceof ProfileFragment && ProfileFragment.loadmore);
 		current().getView().findViewById(R.id.menubtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 
@@ -53,9 +51,9 @@ public class ProfileFragmentSignOutTest {
 
 	@Test
 	public void errorStatusForcesTheSignOut() throws Exception {
+		// dave is disabled: the home tab's list, asked for as him, answers status "error"
 		TestSupport.signIn("5", "dave", false);
 		main = Robolectric.setupActivity(FragmentMainActivity.class);
-		main.findViewById(R.id.profilelay).performClick();
 		TestSupport.waitUntil(() -> {
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 			return shown != null && "Your account has been disabled by admin".equals(String.valueOf(shadowOf(shown).getMessage()));

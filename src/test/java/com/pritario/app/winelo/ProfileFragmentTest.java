@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,8 @@ public class ProfileFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("3", "sam", true);
-		clearProfile();
-	}
-
-	@After
-	public void tearDown() {
-		clearProfile();
 	}
 
 	/** Opens the profile tab from the main screen and waits for the Collections tab. */
@@ -125,20 +118,5 @@ public class ProfileFragmentTest {
 
 	private Fragment current() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The own profile's static state, cleared as the sign-out does, with its paging. */
-	static void clearProfile() {
-		ProfileFragment.tabPosition = 1;
-		ProfileFragment.profileMap.clear();
-		ProfileFragment.collections.clear();
-		ProfileFragment.CollectionsAry.clear();
-		ProfileFragment.CollectionsPhotos.clear();
-		ProfileFragment.ProductsAry.clear();
-		ProfileFragment.StoryAry.clear();
-		ProfileFragment.firstLoad = true;
-		ProfileFragment.collectionPage = ProfileFragment.collectionPreviousTotal = 0;
-		ProfileFragment.productPage = ProfileFragment.productPreviousTotal = 0;
-		ProfileFragment.storyPage = ProfileFragment.storyPreviousTotal = 0;
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,7 @@ public class SalesDetailsTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 	}
 
 	/** Opens the order in the list screen's row through its "view order" link. */
@@ -82,7 +83,9 @@ public class SalesDetailsTest {
 		TestSupport.signIn("3", "sam", true);
 		SalesDetails sale = openOrder(MySales.class, 0, "3");
 		sale.findViewById(R.id.addtracking).performClick();
+		// the "Please Wait..." dialog shows first, the reply's dialog after it
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Success", shadowOf(dialog).getTitle().toString());

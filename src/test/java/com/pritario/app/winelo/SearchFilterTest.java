@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +19,8 @@ public class SearchFilterTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-	}
-
-	/** The category list is static and its scroll state is saved only on a stop, which no test reaches. */
-	@After
-	public void clearCategories() {
-		SearchFragment.categoryArray.clear();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +18,12 @@ public class SearchFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 	}
 
-	/** The category list is static and its scroll state is saved only on a stop, which no test reaches. */
-	@After
-	public void clearCategories() {
-		SearchFragment.categoryArray.clear();
-	}
-
-	/** Opens the search tab of the main screen and waits for its category rows (the list is static). */
+	/** Opens the search tab of the main screen and waits for its category rows. */
 	static ListView searchTab(FragmentMainActivity activity) throws Exception {
-		SearchFragment.categoryArray.clear();
 		activity.findViewById(R.id.searchbtn).performClick();
 		TestSupport.waitUntil(() -> activity.findViewById(R.id.listView) != null);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
@@ -58,5 +50,17 @@ public class SearchFragmentTest {
 		assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
 		assertEquals("1", category.getStringExtra("id"));
 		assertEquals("women", category.getStringExtra("title"));
+	}
+
+	/** Slip: the categories were added to the list's rows in the background, so a layout before the list heard of them threw. */
+	@Test
+	public void theListLaysOutWhileItsCategoriesArrive() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		activity.findViewById(R.id.searchbtn).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		TestSupport.awaitTasks(); // categorylist has answered; the main looper has not run since
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a layout pass that resizes the list
+		TestSupport.waitUntil(() -> list.getCount() == 6);
 	}
 }

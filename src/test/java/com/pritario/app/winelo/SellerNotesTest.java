@@ -19,7 +19,7 @@ public class SellerNotesTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 	}
 

@@ -39,9 +39,8 @@ public class SellerSignupTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		TestSupport.clearProfileAndPosting();
 	}
 
 	@Test

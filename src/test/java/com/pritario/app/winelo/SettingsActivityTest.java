@@ -18,9 +18,8 @@ public class SettingsActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		TestSupport.clearProfileAndPosting();
 	}
 
 	@Test

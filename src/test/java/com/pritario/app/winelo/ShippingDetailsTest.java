@@ -21,7 +21,7 @@ public class ShippingDetailsTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
 	}
 

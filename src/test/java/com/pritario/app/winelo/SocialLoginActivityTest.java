@@ -27,7 +27,7 @@ public class SocialLoginActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		GetSet.reset();
 		FragmentMainActivity.resumeHome = false;
 		FragmentMainActivity.resumeAlert = false;

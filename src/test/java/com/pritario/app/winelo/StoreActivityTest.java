@@ -19,7 +19,7 @@ public class StoreActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("6", "erin", false);
 	}
 

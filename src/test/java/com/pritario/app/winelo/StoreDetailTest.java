@@ -24,7 +24,7 @@ public class StoreDetailTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("6", "erin", false);
 		GetSet.setStoreId("");
 	}

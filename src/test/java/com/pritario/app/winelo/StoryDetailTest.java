@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.HashMap;
 
@@ -16,25 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough for the profile header and a story row
 public class StoryDetailTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		// The profile's lists are static: start them empty, as signing out leaves them.
-		ProfileFragment.tabPosition = 1;
-		ProfileFragment.profileMap.clear();
-		ProfileFragment.CollectionsAry.clear();
-		ProfileFragment.CollectionsPhotos.clear();
-		ProfileFragment.ProductsAry.clear();
-		ProfileFragment.StoryAry.clear();
-		ProfileFragment.firstLoad = true;
-		FragmentMainActivity.resumeProfile = false;
 	}
 
 	/** Job 35: the own story opened from the profile shows its entries; an item opens its page, an image its dialog. */
@@ -74,18 +68,16 @@ public class StoryDetailTest {
 		TestSupport.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
 	}
 
-	/** Opens the profile's Stories tab and alice's story there, as the profile's story case does. */
+	/** Opens the profile's Stories tab and alice's story there with a tap on its row. */
 	private static StoryDetail openOwnStory() throws Exception {
 		FragmentMainActivity main = Robolectric.setupActivity(FragmentMainActivity.class);
 		main.findViewById(R.id.profilelay).performClick();
-		TestSupport.waitUntil(() -> main.findViewById(R.id.storylay) != null && main.findViewById(R.id.storylay).isEnabled()
-				&& ProfileFragment.profileMap.size() > 0);
+		// the header with the tabs shows once the profile has loaded
+		TestSupport.waitUntil(() -> main.findViewById(R.id.storylay) != null && main.findViewById(R.id.storylay).isShown());
 		main.findViewById(R.id.storylay).performClick();
-		TestSupport.waitUntil(() -> ProfileFragment.StoryAry.size() == 1);
-		ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		// The story row's grid listener is ProfileFragment's own slip (mended on its own branch):
-		// call the listener method that a tap on the row reaches.
-		profile.onGridItemClicked(null, 0, 0);
+		ListView list = main.findViewById(R.id.listView);
+		TestSupport.waitUntil(() -> ProfileFragment.StoryAry.size() == 1 && TestSupport.texts(list).contains("My summer wishlist"));
+		((ViewGroup) list.getChildAt(1 - list.getFirstVisiblePosition())).getChildAt(0).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(StoryDetail.class, open).setup().get();
 	}

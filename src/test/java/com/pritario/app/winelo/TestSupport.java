@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritario.app.utils.Constants;
 import com.pritario.app.utils.GetSet;
 import com.pritario.app.utils.PostData;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -97,28 +101,6 @@ public final class TestSupport {
 		fail("no link " + word + " in " + text);
 	}
 
-	/** Clears what the profile and posting screens keep in static fields between tests. */
-	static void clearProfileAndPosting() {
-		ProfileFragment.profileMap.clear();
-		ProfileFragment.collections.clear();
-		ProfileFragment.CollectionsAry.clear();
-		ProfileFragment.CollectionsPhotos.clear();
-		ProfileFragment.ProductsAry.clear();
-		ProfileFragment.StoryAry.clear();
-		ProfileFragment.tabPosition = 1;
-		ProfileFragment.firstLoad = true;
-		ProfileFragment.collectionPage = ProfileFragment.productPage = ProfileFragment.storyPage = 0;
-		ProfileFragment.collectionPreviousTotal = ProfileFragment.productPreviousTotal = ProfileFragment.storyPreviousTotal = 0;
-		ChooseProducts.selectedItems.clear();
-		ChooseProducts.spinItems.clear();
-		com.pritario.app.utils.Constants.itemIds.clear();
-		com.pritario.app.utils.Constants.itemImgs.clear();
-		AddStory.desc = "";
-		AddStory.fbflag = AddStory.insflag = false;
-		AddStory.startActivity = AddProduct.startActivity = SellerSignup.startActivity = true;
-		FragmentMainActivity.resumeProfile = false;
-	}
-
 	/** The views with this id under the view that are on screen, in layout order. */
 	static List<View> shown(View view, int id) {
 		List<View> out = new ArrayList<View>();
@@ -135,5 +117,80 @@ public final class TestSupport {
 		final android.content.Intent[] next = new android.content.Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Puts the backend replacement back to its seed state and the app's static fields back to where
+	 * a fresh start leaves them: what the app's sign-out clears, and the tabs, pages, filters and
+	 * flags the screens keep between visits. Static fields outlive each test in one JVM.
+	 */
+	static void resetApp() {
+		// The AsyncTasks of the test before may still run: let them end and run what they left for
+		// the main thread, so that none of them fills a static list after the reset below.
+		awaitTasks();
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			awaitTasks();
+		}
+		resetBackend();
+		// as ProfileFragment's sign-out and WineloApplication.disabledialog clear them
+		Constants.Register_Id = null;
+		GetSet.reset();
+		ProfileFragment.tabPosition = 1;
+		ProfileFragment.profileMap.clear();
+		ProfileFragment.collections.clear();
+		ProfileFragment.CollectionsAry.clear();
+		ProfileFragment.CollectionsPhotos.clear();
+		ProfileFragment.ProductsAry.clear();
+		ProfileFragment.StoryAry.clear();
+		ProfileFragment.firstLoad = true;
+		AlertsFragment.AlertItems.clear();
+		AlertsFragment.NewsItems.clear();
+		HomeFragment.MyfeedItems.clear();
+		HomeFragment.TrendingItems.clear();
+		HomeFragment.MagicItems.clear();
+		HomeFragment.cartCount = "0";
+		ChooseProducts.selectedItems.clear();
+		ChooseProducts.spinItems.clear();
+		ChooseProducts.collectionName.clear();
+		ChooseProducts.collectionId.clear();
+		AddStory.desc = "";
+		Constants.itemImgs.clear();
+		Constants.itemIds.clear();
+		// what the screens keep besides: paging, tabs, filters and one-shot flags
+		ProfileFragment.loadmore = false;
+		ProfileFragment.collectionPage = ProfileFragment.productPage = ProfileFragment.storyPage = 0;
+		ProfileFragment.collectionPreviousTotal = ProfileFragment.productPreviousTotal = ProfileFragment.storyPreviousTotal = 0;
+		HomeFragment.loadmore = false;
+		HomeFragment.tabPosition = 2;
+		HomeFragment.myfeedPage = HomeFragment.trendingPage = HomeFragment.onsalePage = 0;
+		HomeFragment.category = "women,men,home";
+		HomeFragment.price = "";
+		HomeFragment.one = HomeFragment.ten = HomeFragment.hundred = true;
+		HomeFragment.currency = "$";
+		AlertsFragment.Items.clear();
+		AlertsFragment.Comments.clear();
+		AlertsFragment.tabPosition = 1;
+		AlertsFragment.newsPage = AlertsFragment.alertsPage = 0;
+		AlertsFragment.inprogress = AlertsFragment.loadmore = false;
+		AlertsFragment.flag = 0;
+		SearchFragment.categoryArray.clear();
+		CommentsActivity.flag = 1;
+		AddStory.fbflag = AddStory.insflag = false;
+		AddStory.startActivity = AddProduct.startActivity = SellerSignup.startActivity = true;
+		FragmentMainActivity.resumeHome = FragmentMainActivity.resumeSearch = FragmentMainActivity.resumeAlert = false;
+		FragmentMainActivity.resumeProfile = FragmentMainActivity.resumeActivity = FragmentMainActivity.openSplash = false;
+	}
+
+	/** Waits until the app's AsyncTasks started so far have ended; what they post waits for the main looper. */
+	static void awaitTasks() {
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		try {
+			if (!ended.await(20, TimeUnit.SECONDS))
+				fail("the app's background tasks do not end");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -24,7 +24,7 @@ public class TrackOrdersTest {
 
 	@Test
 	public void missingFieldsAreRefusedAndSavedTrackingShipsTheOrder() throws Exception {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("3", "sam", true);
 		SalesDetails sale = SalesDetailsTest.openOrder(MySales.class, 1, "2");
 		sale.findViewById(R.id.addtracking).performClick();

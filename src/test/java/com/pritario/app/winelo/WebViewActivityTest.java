@@ -17,9 +17,8 @@ public class WebViewActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.resetBackend();
+		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
-		TestSupport.clearProfileAndPosting();
 	}
 
 	@Test
