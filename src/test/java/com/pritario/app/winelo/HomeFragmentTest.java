@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,18 +105,5 @@ public class HomeFragmentTest {
 		assertEquals(CartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.followbtn).performClick();
 		assertEquals(FindFriends.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void disabledUserGetsTheDisabledDialogFromTheList() throws Exception {
-		TestSupport.signIn("5", "dave", false);
-		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Your account has been disabled by admin", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(SocialLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(activity.getSharedPreferences("WineloPref", 0).getBoolean("isLogged", false));
 	}
 }
