@@ -211,17 +211,16 @@ class Api {
 	}
 
 	/**
-	 * category: category names joined by "," ("" = all); price: "1" under 10, "2" from 10 to
-	 * under 100, "3" from 100 ("" = all). Most saved first.
+	 * category: category names joined by "," ("" = all); price: the ceiling that the highest lit
+	 * band gives, "1" under 10, "2" under 100, "3" or "" any price. Most saved first.
 	 */
 	List<State.Row> trending(String category, String price) {
 		List<String> names = Arrays.asList(category.split(","));
 		List<State.Row> l = Json.newestFirst(approved(i -> {
 			State.Row c = db.find("categories", "id", i.s("category_id"));
 			double p = Double.parseDouble(i.s("price"));
-			String band = p < 10 ? "1" : p < 100 ? "2" : "3";
 			return (category.isEmpty() || (c != null && names.contains(c.s("name"))))
-					&& (price.isEmpty() || band.equals(price));
+					&& (price.equals("1") ? p < 10 : price.equals("2") ? p < 100 : true);
 		}));
 		l.sort(Comparator.comparingInt((State.Row i) -> js.saveCount(i.s("id"))).reversed());
 		return l;

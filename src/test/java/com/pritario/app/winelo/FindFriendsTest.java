@@ -46,4 +46,14 @@ public class FindFriendsTest {
 		assertEquals("4", profile.getStringExtra("userId"));
 		assertEquals("findfriends", profile.getStringExtra("from"));
 	}
+
+	@Test
+	public void searchThatFindsNobodySaysSo() throws Exception {
+		FindFriends activity = Robolectric.setupActivity(FindFriends.class);
+		TestSupport.waitUntil(() -> TestSupport.texts(activity.findViewById(R.id.list)).contains("bob\n"));
+		EditText search = (EditText) activity.findViewById(R.id.search_edit);
+		search.setText("zzq-nobody");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitUntil(() -> TestSupport.texts(activity.getWindow().getDecorView()).contains("No Users Found\n"));
+	}
 }

@@ -70,8 +70,13 @@ public class HomeFragmentTest {
 			ids.add(item.get("id"));
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("1", "2", "3", "4", "15", "16", "21", "24")), ids);
 
+		// $ and $$ lit: all under $100, the $9 Straw sun hat (3) too, and no item from $100 (4, 15)
 		activity.findViewById(R.id.hundreds).performClick();
-		TestSupport.waitUntil(() -> grid.getCount() == 5);
+		TestSupport.waitUntil(() -> grid.getCount() == 6);
+		ids.clear();
+		for (HashMap<String, String> item : HomeFragment.TrendingItems)
+			ids.add(item.get("id"));
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("1", "2", "3", "16", "21", "24")), ids);
 		activity.findViewById(R.id.tens).performClick();
 		TestSupport.waitUntil(() -> grid.getCount() == 1);
 		assertTrue(TestSupport.texts(grid).contains("Straw sun hat")); // the only women's item under $10
