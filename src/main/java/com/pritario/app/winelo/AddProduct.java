@@ -144,7 +144,7 @@ public class AddProduct extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://shop.example/dev/api/addproduct";
+			String url = "https://shop.example/dev/api/addproduct";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

@@ -604,7 +604,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 
 		protected String doInBackground(String... params) {
 			String json = "";
-			String url = "http://api.example/dev/api/poststory";
+			String url = "https://api.example/dev/api/poststory";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

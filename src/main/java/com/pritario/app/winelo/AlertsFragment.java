@@ -270,7 +270,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 		@Override
 		protected Void doInBackground(Integer... params) {
 
-			String url = "http://marketplace.example/dev/api/pushnotifications/news";
+			String url = "https://marketplace.example/dev/api/pushnotifications/news";
 
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
@@ -365,7 +365,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 		@Override
 		protected Void doInBackground(Integer... params) {
 
-			String url = "http://marketplace.example/dev/api/pushnotifications/alert";
+			String url = "https://marketplace.example/dev/api/pushnotifications/alert";
 
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
@@ -2232,7 +2232,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url = "http://marketplace.example/dev/api/comments";
+			String url = "https://marketplace.example/dev/api/comments";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet
@@ -2546,7 +2546,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 			String result = null;
 
 			try {
-				String url = "http://marketplace.example/dev/api/getatuser/" + data;
+				String url = "https://marketplace.example/dev/api/getatuser/" + data;
 				PostData postdata = new PostData();
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
@@ -2600,7 +2600,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 			String result = null;
 
 			try {
-				String url = "http://marketplace.example/dev/api/gethashtag/" + data;
+				String url = "https://marketplace.example/dev/api/gethashtag/" + data;
 				PostData postdata = new PostData();
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
@@ -2660,7 +2660,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 		@Override protected String doInBackground(String... params) {
 			checkItems = new ArrayList<HashMap<String, String>>();
 
-			String url = "http://marketplace.example/dev/api/home/item";
+			String url = "https://marketplace.example/dev/api/home/item";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("itemId", params[0]));

@@ -94,7 +94,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String url = "http://shop.example/dev/api/getshipping";
+			String url = "https://shop.example/dev/api/getshipping";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
@@ -134,7 +134,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 	class getCart extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = "http://shop.example/dev/api/cart";
+			String url = "https://shop.example/dev/api/cart";
 			PostData postdata = new PostData();
 			int offset = 0;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

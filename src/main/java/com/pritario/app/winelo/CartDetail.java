@@ -137,7 +137,7 @@ public class CartDetail extends Activity implements View.OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 				nameValuePairs.add(new BasicNameValuePair("offset", "0"));
 				nameValuePairs.add(new BasicNameValuePair("limit", "20"));
-				JSONObject json = new JSONObject(postdata.getJSONFromUrl("http://shop.example/dev/api/cart", nameValuePairs));
+				JSONObject json = new JSONObject(postdata.getJSONFromUrl("https://shop.example/dev/api/cart", nameValuePairs));
 				if (json.getString("status").equalsIgnoreCase("error")) {
 					WineloApplication.disabledialog(CartDetail.this, json.getString("message"));
 					return null;
@@ -166,7 +166,7 @@ public class CartDetail extends Activity implements View.OnClickListener {
 
 				nameValuePairs = new ArrayList<NameValuePair>(1);
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
-				json = new JSONObject(postdata.getJSONFromUrl("http://shop.example/dev/api/getshipping", nameValuePairs));
+				json = new JSONObject(postdata.getJSONFromUrl("https://shop.example/dev/api/getshipping", nameValuePairs));
 				JSONArray result = json.getJSONArray("result");
 				addressCount = result.length();
 				for (int i = 0; i < result.length(); i++) {
@@ -225,7 +225,7 @@ public class CartDetail extends Activity implements View.OnClickListener {
 			nameValuePairs.add(new BasicNameValuePair("itemId", TextUtils.join(",", itemIds)));
 			nameValuePairs.add(new BasicNameValuePair("shippingId", shippingId));
 			nameValuePairs.add(new BasicNameValuePair("sellernote", sellernote));
-			return new PostData().getJSONFromUrl("http://shop.example/dev/api/placeorder", nameValuePairs);
+			return new PostData().getJSONFromUrl("https://shop.example/dev/api/placeorder", nameValuePairs);
 		}
 
 		@Override

@@ -265,7 +265,7 @@ public class CategoryActivity extends Activity implements
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			final String url = "http://shop-api.example/dev/api/home/category";
+			final String url = "https://shop-api.example/dev/api/home/category";
 			PostData postdata = new PostData();
 
 			// Pages are 20 items each, matching "limit". For example, page 2 gives offset 40.

@@ -163,7 +163,7 @@ public class ChooseProducts extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://shop.example/dev/api/collectionlist";
+			String url = "https://shop.example/dev/api/collectionlist";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
@@ -206,7 +206,7 @@ public class ChooseProducts extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://shop.example/dev/api/collectiondetails";
+			String url = "https://shop.example/dev/api/collectiondetails";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("collectionId", params[0]));

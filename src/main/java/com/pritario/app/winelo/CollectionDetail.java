@@ -140,7 +140,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 		@Override
 		protected Void doInBackground(Integer... params) {
 
-			String url = "http://api.shopdemo.example/dev/api/collectiondetails";
+			String url = "https://api.shopdemo.example/dev/api/collectiondetails";
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -805,7 +805,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.shopdemo.example/dev/api/editcollection";
+			String url = "https://api.shopdemo.example/dev/api/editcollection";
 			actualText = params[0];
 			actualDes = params[1];
 			PostData postdata = new PostData();
@@ -864,7 +864,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.shopdemo.example/dev/api/deletecollection";
+			String url = "https://api.shopdemo.example/dev/api/deletecollection";
 
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

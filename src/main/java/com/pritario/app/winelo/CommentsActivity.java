@@ -206,7 +206,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.app-backend.example/dev/api/comments";
+			String url = "https://api.app-backend.example/dev/api/comments";
 			comments = params[0];
 			PostData postdata = new PostData();
 
@@ -304,7 +304,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://api.app-backend.example/dev/api/getcomments";
+			String url = "https://api.app-backend.example/dev/api/getcomments";
 
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
@@ -391,7 +391,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			String data = params[0];
 			String result = null;
 			try {
-				String url = "http://api.app-backend.example/dev/api/getatuser/" + data;
+				String url = "https://api.app-backend.example/dev/api/getatuser/" + data;
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 				result = postdata.getJSONFromUrl(url, nameValuePairs);
@@ -443,7 +443,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			String data = params[0];
 			String result = null;
 			try {
-				String url = "http://api.app-backend.example/dev/api/gethashtag/" + data;
+				String url = "https://api.app-backend.example/dev/api/gethashtag/" + data;
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 				result = postdata.getJSONFromUrl(url, nameValuePairs);

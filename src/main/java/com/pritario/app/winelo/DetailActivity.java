@@ -1201,7 +1201,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String url = "http://shop.example/dev/api/reportitem";
+			String url = "https://shop.example/dev/api/reportitem";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userid", GetSet
@@ -1245,7 +1245,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String url = "http://shop.example/dev/api/reportitemstatus";
+			String url = "https://shop.example/dev/api/reportitemstatus";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userid", GetSet
@@ -1286,7 +1286,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String url = "http://shop.example/dev/api/undoreportitem";
+			String url = "https://shop.example/dev/api/undoreportitem";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userid", GetSet
@@ -1329,7 +1329,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String url = "http://shop.example/dev/api/item_like";
+			String url = "https://shop.example/dev/api/item_like";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet
@@ -1412,7 +1412,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			collectionName = arg0[0];
 			if (arg0.length > 1)
 				description = arg0[1];
-			String url = "http://shop.example/dev/api/createcollection";
+			String url = "https://shop.example/dev/api/createcollection";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet
@@ -1488,7 +1488,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Integer... arg0) {
-			String url = "http://shop.example/dev/api/collectionlist";
+			String url = "https://shop.example/dev/api/collectionlist";
 			PostData postdata = new PostData();
 			int offset = arg0[0];
 			int limit = 20;
@@ -1553,7 +1553,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String url = "http://shop.example/dev/api/addtocart";
+			String url = "https://shop.example/dev/api/addtocart";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet
@@ -1766,7 +1766,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Integer... arg0) {
-			String url = "http://shop.example/dev/api/home/similar";
+			String url = "https://shop.example/dev/api/home/similar";
 			PostData postdata = new PostData();
 			int offset = arg0[0];
 			int limit = 20;

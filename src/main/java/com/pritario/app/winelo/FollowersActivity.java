@@ -178,7 +178,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		}
 		@Override
 		protected Void doInBackground(Integer... params) {
-			final String url = "http://api-host.example/dev/api/followers";
+			final String url = "https://api-host.example/dev/api/followers";
 			final PostData postdata = new PostData();
 			int offset = (params[0])*20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);	
@@ -357,7 +357,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		String followId = "0";
 		@Override
 		protected String doInBackground(String... params) {
-			final String url = "http://api-host.example/dev/api/unfollowuser";
+			final String url = "https://api-host.example/dev/api/unfollowuser";
 			followId = params[0];
 			final PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);	
@@ -424,7 +424,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		String followId = "0";
 		@Override
 		protected String doInBackground(String... params) {
-			final String url = "http://api-host.example/dev/api/followuser";
+			final String url = "https://api-host.example/dev/api/followuser";
 			followId = params[0];
 			final PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);	
@@ -551,7 +551,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		protected Void doInBackground(Integer... arg0) {
 			String jsonData;
 			try {
-				final String url = "http://api-host.example/dev/api/followingid";
+				final String url = "https://api-host.example/dev/api/followingid";
 				final PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);	
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

@@ -159,7 +159,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 
 			try {
 
-				String url = "http://app-server.example/dev/api/followingid";
+				String url = "https://app-server.example/dev/api/followingid";
 
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -225,7 +225,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 		@Override
 		protected Void doInBackground(Integer... arg0) {
 
-			String url = "http://app-server.example/dev/api/following";
+			String url = "https://app-server.example/dev/api/following";
 			PostData postdata = new PostData();
 			int offset = arg0[0] * 20;
 
@@ -545,7 +545,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url = "http://app-server.example/dev/api/followuser";
+			String url = "https://app-server.example/dev/api/followuser";
 			followId = params[0];
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -624,7 +624,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://app-server.example/dev/api/unfollowuser";
+			String url = "https://app-server.example/dev/api/unfollowuser";
 			followId = params[0];
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(

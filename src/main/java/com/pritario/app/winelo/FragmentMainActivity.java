@@ -676,7 +676,7 @@ public class FragmentMainActivity extends FragmentActivity {
 
 			// The endpoint receives only the current user's id, so GetSet must already hold it
 			// from login or from the stored session.
-			String url = "http://api.example/dev/api/userrseller";
+			String url = "https://api.example/dev/api/userrseller";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 					1);

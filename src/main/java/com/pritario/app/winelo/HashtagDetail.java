@@ -109,7 +109,7 @@ public class HashtagDetail extends Activity {
 			String data = (String) params[0];
 			String result = null;
 			try {
-				String urlAddr = "http://shop-api.example/dev/api/hashtag/";
+				String urlAddr = "https://shop-api.example/dev/api/hashtag/";
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						1);
@@ -332,7 +332,7 @@ public class HashtagDetail extends Activity {
 		protected String doInBackground(String... arg0) {
 			checkItems = new ArrayList<HashMap<String, String>>();
 			String itemid = arg0[0];
-			String url = "http://shop-api.example/dev/api/home/item";
+			String url = "https://shop-api.example/dev/api/home/item";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 					1);

@@ -841,7 +841,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 		@Override
 		protected Void doInBackground(final Integer... params) {
-			String url = "http://api.shop.example/dev/api/home/magic";
+			String url = "https://api.shop.example/dev/api/home/magic";
 			PostData postdata = new PostData();
 			// Pages are 20 items each, so page 2 asks for offset 40 with limit 20. The other two
 			// tasks use the same paging.
@@ -936,7 +936,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 		@Override
 		protected Void doInBackground(final Integer... params) {
-			String url = "http://api.shop.example/dev/api/home/trending";
+			String url = "https://api.shop.example/dev/api/home/trending";
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
@@ -1032,7 +1032,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 		@Override
 		protected Void doInBackground(final Integer... params) {
-			String url = "http://api.shop.example/dev/api/home/myfeeds";
+			String url = "https://api.shop.example/dev/api/home/myfeeds";
 			PostData postdata = new PostData();
 			GetSet.getUserId();
 			int offset = params[0] * 20;

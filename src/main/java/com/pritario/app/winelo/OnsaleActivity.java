@@ -263,7 +263,7 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
 
         @Override
         protected Void doInBackground(Integer... params) {
-            final String url = "http://shopapi.example/dev/api/home/onsale";
+            final String url = "https://shopapi.example/dev/api/home/onsale";
             PostData postdata = new PostData();
             int offset;
             // Pages are 20 items, matching the limit sent below. For example, page 2 gives offset

@@ -806,7 +806,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 
 		@Override
 		protected Void doInBackground(Integer... arg0) {
-			String url = "http://api.example/dev/api/collectionlist";
+			String url = "https://api.example/dev/api/collectionlist";
 			PostData postdata = new PostData();
 			int nullcount = arg0[0] * 20;
 			
@@ -938,7 +938,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://api.example/dev/api/home/product";
+			String url = "https://api.example/dev/api/home/product";
 			PostData postdata = new PostData();
 			int nullcount = params[0] * 20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -1030,7 +1030,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://api.example/dev/api/stories";
+			String url = "https://api.example/dev/api/stories";
 			PostData postdata = new PostData();
 			int nullcount = params[0] * 20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -1525,7 +1525,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = "http://api.example/dev/api/userdetails";
+			String url = "https://api.example/dev/api/userdetails";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair(params[0],params[1]));
@@ -1676,7 +1676,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		String followId="0";
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.example/dev/api/followuser";
+			String url = "https://api.example/dev/api/followuser";
 			followId=params[0];
 			PostData postData = new PostData();
 			String json1;
@@ -1738,7 +1738,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		String followId="0";
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.example/dev/api/unfollowuser";
+			String url = "https://api.example/dev/api/unfollowuser";
 			followId=params[0];
 			PostData postData = new PostData();
 			String json1;
@@ -1807,7 +1807,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		protected ArrayList<String> doInBackground(Void... params) {
 
 			try{
-				String url="http://api.example/dev/api/followingid";
+				String url="https://api.example/dev/api/followingid";
 				PostData postdata=new PostData();
 				List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>(1);
 				Log.v("get userid:",GetSet.getUserId()+"");

@@ -885,7 +885,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://shop.example/dev/api/stories";
+			String url = "https://shop.example/dev/api/stories";
 			String json = null;
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
@@ -1080,7 +1080,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://shop.example/dev/api/home/product";
+			String url = "https://shop.example/dev/api/home/product";
 			String json = null;
 			PostData postdata = new PostData();
 			int offset = params[0] * 20;
@@ -1501,7 +1501,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 	class getCollection extends AsyncTask<Integer, Void, Void> {
 		@Override
 		protected Void doInBackground(Integer... params) {
-			String url = "http://shop.example/dev/api/collectionlist";
+			String url = "https://shop.example/dev/api/collectionlist";
 			String json = null;
 			PostData postData = new PostData();
 			int offset = params[0] * 20;
@@ -1661,7 +1661,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String url = "http://shop.example/dev/api/userdetails";
+			String url = "https://shop.example/dev/api/userdetails";
 
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -323,7 +323,7 @@ import org.json.JSONObject;
 			@Override
 			protected String doInBackground(String... params) {
 				try{
-					String url="http://shop.example/dev/api/changeorderstatus";					
+					String url="https://shop.example/dev/api/changeorderstatus";					
 					PostData postdata=new PostData();	
 					List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("orderid",data.get("orderid")));

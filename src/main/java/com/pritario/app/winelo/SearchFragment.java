@@ -318,7 +318,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String url = "http://shop.example/dev/api/categorylist";
+			String url = "https://shop.example/dev/api/categorylist";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 			String jsonSearch = postdata.getJSONFromUrl(url, nameValuePairs);

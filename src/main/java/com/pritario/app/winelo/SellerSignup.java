@@ -95,7 +95,7 @@ public class SellerSignup extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://shop.example/dev/api/sellersignup";
+			String url = "https://shop.example/dev/api/sellersignup";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

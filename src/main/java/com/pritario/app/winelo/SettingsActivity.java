@@ -90,7 +90,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://shop.example/dev/api/userdetails";
+			String url = "https://shop.example/dev/api/userdetails";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("Userid", GetSet.getUserId()));
@@ -133,7 +133,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			values = params;
-			String url = "http://shop.example/dev/api/editprofile";
+			String url = "https://shop.example/dev/api/editprofile";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

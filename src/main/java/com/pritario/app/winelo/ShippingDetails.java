@@ -245,7 +245,7 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 	}
 
 	private void parsing() {
-		String url = "http://shop.example/dev/api/getshipping";
+		String url = "https://shop.example/dev/api/getshipping";
 
 		PostData postdata = new PostData();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -390,7 +390,7 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 	private void getCountry() {
 		Thread th = new Thread(new Runnable() {
 			public void run() {
-				String url = "http://shop.example/dev/api/productbeforeadd";
+				String url = "https://shop.example/dev/api/productbeforeadd";
 
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
@@ -585,7 +585,7 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 		@Override
 		protected String doInBackground(Void... arg0) {
 			try {
-				String url = "http://shop.example/dev/api/addshipping";
+				String url = "https://shop.example/dev/api/addshipping";
 
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(13);

@@ -99,7 +99,7 @@ public class SocialLoginActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String url = "http://shop.example/dev/api/login";
+			String url = "https://shop.example/dev/api/login";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("email", mail));

@@ -168,7 +168,7 @@ public class StoryDetail extends Activity implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(Integer... param) {
-			String result = "",url = "http://shop.example/dev/api/deletestory";
+			String result = "",url = "https://shop.example/dev/api/deletestory";
 			PostData postdata = new PostData();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));

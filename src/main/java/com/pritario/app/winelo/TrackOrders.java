@@ -238,7 +238,7 @@ public class TrackOrders extends Activity{
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String url = "http://shop.example/dev/api/gettrackdetails";
+			String url = "https://shop.example/dev/api/gettrackdetails";
 
 			PostData postdata = new PostData();
 
@@ -315,7 +315,7 @@ public class TrackOrders extends Activity{
 		protected String doInBackground(Void... params) {
 
 			try{
-				String url = "http://shop.example/dev/api/changeorderstatus";
+				String url = "https://shop.example/dev/api/changeorderstatus";
 
 				PostData postdata = new PostData();
 

@@ -303,7 +303,7 @@ public class WineloApplication extends Application {
 
 				@Override
 				public void run() {
-					String url = "http://shop-backend.example/dev/api/adddeviceid";
+					String url = "https://shop-backend.example/dev/api/adddeviceid";
 					PostData postdata = new PostData();
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("user_id", GetSet.getUserId()));
@@ -327,7 +327,7 @@ public class WineloApplication extends Application {
 
 			@Override
 			public void run() {
-				String url ="http://shop-backend.example/dev/api/pushsignout";
+				String url ="https://shop-backend.example/dev/api/pushsignout";
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				nameValuePairs.add(new BasicNameValuePair("deviceId", Constants.android_id));
