@@ -18,20 +18,19 @@ import org.apache.http.util.EntityUtils;
  * {@link PostData} is used to send the parameters to the webservice.
  */
 public class PostData {
-	/**
-	 * This is kept across calls on one instance. A request that throws before assigning returns
-	 * the previous call's result, or null on first use.
-	 */
+	/** The last call's result: null when its request failed. */
 	String result = null;
 
 
 	/**
-	 * POSTs params form-encoded as UTF-8. Returns the body for status 200, otherwise "".
+	 * POSTs params form-encoded as UTF-8. Returns the body for status 200, otherwise "", or null
+	 * when the request fails.
 	 */
 	public String getJSONFromUrl(String url, List<NameValuePair> params) {
 		Log.v("list", "" + params);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
+		result = null;
 		try {
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -50,6 +49,8 @@ public class PostData {
 
 		} catch (Exception e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 

@@ -148,9 +148,10 @@ public class FragmentMainActivity extends FragmentActivity {
 		String backStateName = fragment.getClass().getName();
 		FragmentManager manager = getSupportFragmentManager();
 		// Back-stack entries are named after the fragment class. If an entry with this name
-		// exists, everything above it is popped and no replace is done. Either way a new entry is
-		// then recorded under the same name.
+		// exists, everything above it is popped, no replace is done and mContent is the fragment
+		// shown again. Either way a new entry is then recorded under the same name.
 		boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
+		if (fragmentPopped) mContent = manager.findFragmentById(R.id.content_frame);
 		FragmentTransaction ft = manager.beginTransaction();
 		if (!fragmentPopped) { 
 		ft.replace(R.id.content_frame, fragment);
@@ -407,6 +408,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				resumeAlert = true;
 				Intent i = new Intent(context, FragmentMainActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
 			}
 		});

@@ -377,6 +377,7 @@ public class WineloApplication extends Application {
 		adialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.v("alert","alert");
+				ctx.startActivity(new Intent(ctx, toactivity));
 			}
 		});
 		adialog.show();

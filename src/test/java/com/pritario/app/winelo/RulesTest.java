@@ -1,6 +1,13 @@
 package com.pritario.app.winelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -9,10 +16,12 @@ import android.widget.TextView;
 import com.pritario.app.adapter.LinkEllipseTextView;
 import com.pritario.app.adapter.LinkEnabledTextView;
 import com.pritario.app.utils.DefensiveClass;
+import com.pritario.app.utils.PostData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The small rules that the screens rest on: JSON fields as text, relative dates, sizes, text links. */
+/** The small rules that the screens rest on: JSON fields as text, relative dates, sizes, text links, requests, dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -56,6 +65,23 @@ public class RulesTest {
 		assertEquals("M", sizes.get(0).get("name"));
 		assertEquals("12", sizes.get(0).get("price"));
 		assertEquals(0, WineloApplication.getSize("").size());
+	}
+
+	@Test
+	public void failedRequestGivesNullNotTheLastReply() {
+		PostData post = new PostData();
+		assertNotNull(post.getJSONFromUrl(TestSupport.API + "categorylist", new ArrayList<NameValuePair>()));
+		assertNull(post.getJSONFromUrl("http://shop.example:9/dev/api/categorylist", new ArrayList<NameValuePair>()));
+	}
+
+	@Test
+	public void dialogWithATargetOpensItOnOk() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		WineloApplication.dialog(activity, "Alert", "Saved", SocialLoginActivity.class);
+		WineloApplication.adialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SocialLoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
