@@ -223,6 +223,9 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 				loadmore = true;
 				listView.onRestoreInstanceState(alertState);
 			}
+		} else {
+			inprogress = false;
+			enableFields(true);
 		}
 	}
 
@@ -250,6 +253,9 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 				loadmore = true;
 				listView.onRestoreInstanceState(newsState);
 			}
+		} else {
+			inprogress = false;
+			enableFields(true);
 		}
 	}
 

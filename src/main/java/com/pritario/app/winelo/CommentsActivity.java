@@ -301,6 +301,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 	}
 
 	class getComments extends AsyncTask<Integer, Void, Void> {
+		ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(Integer... params) {
@@ -336,7 +337,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 						tmpMap.put("user_img", user_img);
 						tmpMap.put("user_name", username);
 						tmpMap.put("comment_time", s);
-						commentsList.add(tmpMap);
+						page.add(tmpMap);
 					}
 				} else if (response.equalsIgnoreCase("error")) {
 					WineloApplication.disabledialog(CommentsActivity.this, json.getString("message"));
@@ -367,6 +368,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				commentsList.addAll(page);
 				loadmore = true;
 				listView.setVisibility(View.VISIBLE);
 				bottomLoading.setVisibility(View.GONE);

@@ -697,6 +697,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 		RelativeLayout layout = (RelativeLayout) saveDialog
 				.findViewById(R.id.main);
 		collection.setText(name);
+		collectionIdPos = 0;
 		saveDetail.setVisibility(View.VISIBLE);
 		collectionDetail.setVisibility(View.GONE);
 		title.setText("Save To");
@@ -711,9 +712,9 @@ public class DetailActivity extends Activity implements OnClickListener,
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
 				imm.hideSoftInputFromWindow(description.getWindowToken(), 0);
-				if (collectionIds.isEmpty()) {
+				if (collectionIdPos >= collectionIds.size()) {
 					if (!collectionList.isEmpty()) {
-						new createCollection().execute(collectionList.get(0),
+						new createCollection().execute(collectionList.get(collectionIdPos),
 								description.getText().toString());
 						saveDialog.dismiss();
 					}
@@ -1455,7 +1456,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 					}
 
 					collectionId = json.getJSONObject("result").getString("id");
-					if (collectionIds.isEmpty()
+					if (collectionList.indexOf(collectionName) == collectionIds.size()
 							&& collectionName.equals(getResources().getString(
 									R.string.thingsasgift))) {
 						collectionIds.add(collectionId);
@@ -1485,6 +1486,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 	}
 
 	class getCollection extends AsyncTask<Integer, Void, Void> {
+		ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
 
 		@Override
 		protected Void doInBackground(Integer... arg0) {
@@ -1511,10 +1513,8 @@ public class DetailActivity extends Activity implements OnClickListener,
 						String collectionId = temp.getString("collection_id");
 						String collectionName = temp
 								.getString("collection_name");
-						if (!collectionList.contains(collectionName)) {
-							collectionList.add(collectionName);
-							collectionIds.add(collectionId);
-						}
+						names.add(collectionName);
+						ids.add(collectionId);
 					}
 				} else if (response.equalsIgnoreCase("error")) {
 					WineloApplication.disabledialog(DetailActivity.this,
@@ -1534,6 +1534,11 @@ public class DetailActivity extends Activity implements OnClickListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
+				for (int i = 0; i < names.size(); i++)
+					if (!collectionList.contains(names.get(i))) {
+						collectionList.add(names.get(i));
+						collectionIds.add(ids.get(i));
+					}
 				if (!collectionList.contains(getResources().getString(
 						R.string.thingsasgift)))
 					collectionList

@@ -1,10 +1,14 @@
 package com.pritario.app.winelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsFragmentTest {
@@ -129,6 +135,30 @@ public class AlertsFragmentTest {
 		Intent hashtag = shadowOf(main).getNextStartedActivity();
 		assertEquals(HashtagDetail.class.getName(), hashtag.getComponent().getClassName());
 		assertEquals("quilt", hashtag.getStringExtra("hashname"));
+	}
+
+	static void setConnected(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	@Test
+	public void tabsOpenedOfflineStayUsableAndLoadOnceOnline() throws Exception {
+		main = Robolectric.setupActivity(FragmentMainActivity.class);
+		TestSupport.waitUntil(() -> current() instanceof HomeFragment);
+		setConnected(false);
+		main.findViewById(R.id.alertlay).performClick();
+		TestSupport.waitUntil(() -> current() instanceof AlertsFragment);
+		AlertsFragment f = (AlertsFragment) current();
+		assertTrue(f.news.isEnabled() && f.alerts.isEnabled());
+		setConnected(true);
+		openAlertTab(f, 6);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pritario.app.utils.ItemsParsing;
 
@@ -91,6 +92,25 @@ public class DetailActivityTest {
 				.getJSONObject("result").getJSONArray("items").getJSONObject(0);
 		assertEquals("Scented candle", saved.getString("item_title"));
 		assertEquals("1", saved.getString("save_count"));
+	}
+
+	@Test
+	public void aReopenedSaveDialogSavesToTheCollectionItShows() throws Exception {
+		final DetailActivity a = open("10");
+		a.savebtn.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.collection).performClick();
+		((ListView) dialog.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		assertEquals("Summer picks", ((TextView) dialog.findViewById(R.id.collection)).getText().toString());
+		dialog.findViewById(R.id.cancel).performClick();
+
+		a.savebtn.performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Things as gift", ((TextView) dialog.findViewById(R.id.collection)).getText().toString());
+		dialog.findViewById(R.id.save).performClick();
+		TestSupport.waitUntil(() -> a.savesCount.getText().toString().equals("1 Saves"));
+		assertEquals("3", TestSupport.post("collectiondetails", "collectionId", "1").getJSONObject("result")
+				.getString("product_count"));
 	}
 
 	@Test
