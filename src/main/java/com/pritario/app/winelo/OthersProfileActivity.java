@@ -68,7 +68,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 	StoryAdapter storyAdapter;
 	boolean loader = false;
 	ImageButton back, statusBtn;
-	public static HashMap<String, String> profileMap = new HashMap<String, String>();
+	HashMap<String, String> profileMap = new HashMap<String, String>();
 	HashMap<String, String> tempMap = null;
 	ArrayList<HashMap<String, String>> CollectionsAry = new ArrayList<HashMap<String, String>>();
 	ArrayList<ArrayList<String>> CollectionsPhotos = new ArrayList<ArrayList<String>>();
@@ -282,35 +282,35 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		fullname.setText(profileMap.get("full_name"));
 		website.setText(profileMap.get("website"));
 		location.setText("  " + profileMap.get("location"));
-		if(Integer.parseInt(profileMap.get("follower_count"))>1){
+		if(!profileMap.get("follower_count").isEmpty() && Integer.parseInt(profileMap.get("follower_count"))>1){
 			follower.setText(profileMap.get("follower_count") + " Followers");
 		}else{
 			follower.setText(profileMap.get("follower_count") + " Follower");
 		}
-		if(Integer.parseInt(profileMap.get("following_count"))>1){
+		if(!profileMap.get("following_count").isEmpty() && Integer.parseInt(profileMap.get("following_count"))>1){
 			following.setText(profileMap.get("following_count") + " Followings");
 		}else{
 			following.setText(profileMap.get("following_count") + " Following");
 		}
-		if(Integer.parseInt(profileMap.get("store_follow_count"))>1){
+		if(!profileMap.get("store_follow_count").isEmpty() && Integer.parseInt(profileMap.get("store_follow_count"))>1){
 			stores.setText(profileMap.get("store_follow_count") +" Stores");
 		}
 		else{
 			stores.setText(profileMap.get("store_follow_count") + " Store");
 		}
-		if(Integer.parseInt(profileMap.get("collection_count"))>1){
+		if(!profileMap.get("collection_count").isEmpty() && Integer.parseInt(profileMap.get("collection_count"))>1){
 			collectiontxt.setText(getResources().getString(R.string.collections));
 		}else{
 			collectiontxt.setText(getResources().getString(R.string.collection));
 		}
 
-		if(Integer.parseInt(profileMap.get("product_count"))>1){
+		if(!profileMap.get("product_count").isEmpty() && Integer.parseInt(profileMap.get("product_count"))>1){
 			producttxt.setText(getResources().getString(R.string.product_s));
 		}else{
 			producttxt.setText(getResources().getString(R.string.product));
 		}
 
-		if(Integer.parseInt(profileMap.get("stories_count"))>1){
+		if(!profileMap.get("stories_count").isEmpty() && Integer.parseInt(profileMap.get("stories_count"))>1){
 			storytxt.setText(getResources().getString(R.string.stories));
 		}else{
 			storytxt.setText(getResources().getString(R.string.story));
@@ -677,7 +677,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int arg0, long id) {
 					Intent j = new Intent(OthersProfileActivity.this, CollectionDetail.class);
-					j.putExtra("id",CollectionsAry.get(position).get("collection_id"));
+					j.putExtra("id",HomePageItems.get(position).get("collection_id"));
 					j.putExtra("userImg", profileMap.get("user_img"));
 					j.putExtra("position", position);
 					j.putExtra("from", "other");
@@ -854,6 +854,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 								public void run() {
 									CollectionsAry.add(finalMap);
 									CollectionsPhotos.add(photosAry);
+									collectionAdapter.notifyDataSetChanged();
 								}
 							});
 
@@ -955,6 +956,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				@Override
 				public void run() {
 					ProductsAry.addAll(parse.parsing(json)); // Parsing
+					productAdapter.notifyDataSetChanged();
 				}
 			});
 		
@@ -1044,6 +1046,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				@Override
 				public void run() {
 					StoryAry.addAll(parse.parsing(json));
+					storyAdapter.notifyDataSetChanged();
 				}
 			});
 			return null;
@@ -1367,7 +1370,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 						lineEndIndex = tv.getLayout().getLineEnd(maxLine-1);
 					}
 					else {
-						lineEndIndex = tv.getLayout().getLineEnd(maxLine);
+						lineEndIndex = tv.getLayout().getLineEnd(maxLine-1);
 					}
 
 					text = tv.getText().subSequence(0, 
@@ -1726,8 +1729,10 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(OthersProfileActivity.this);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(OthersProfileActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1785,8 +1790,10 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(OthersProfileActivity.this);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(OthersProfileActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -301,33 +301,33 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 		website.setText(profileMap.get("website"));
 		location.setText("  " + profileMap.get("location"));
 		profession.setText(profileMap.get("user_information"));
-		if (Integer.parseInt(profileMap.get("follower_count")) > 1) {
+		if (!profileMap.get("follower_count").isEmpty() && Integer.parseInt(profileMap.get("follower_count")) > 1) {
 			follower.setText(profileMap.get("follower_count") + " Followers");
 		} else {
 			follower.setText(profileMap.get("follower_count") + " Follower");
 		}
-		if (Integer.parseInt(profileMap.get("following_count")) > 1) {
+		if (!profileMap.get("following_count").isEmpty() && Integer.parseInt(profileMap.get("following_count")) > 1) {
 			following.setText(profileMap.get("following_count") + " Followings");
 		} else {
 			following.setText(profileMap.get("following_count") + " Following");
 		}
-		if (Integer.parseInt(profileMap.get("store_follow_count")) > 1) {
+		if (!profileMap.get("store_follow_count").isEmpty() && Integer.parseInt(profileMap.get("store_follow_count")) > 1) {
 			stores.setText(profileMap.get("store_follow_count") + " Stores");
 		} else {
 			stores.setText(profileMap.get("store_follow_count") + " Store");
 		}
 
-		if (Integer.parseInt(profileMap.get("product_count")) > 1) {
+		if (!profileMap.get("product_count").isEmpty() && Integer.parseInt(profileMap.get("product_count")) > 1) {
 			producttxt.setText(getResources().getString(R.string.product_s));
 		} else {
 			producttxt.setText(getResources().getString(R.string.product));
 		}
-		if (Integer.parseInt(profileMap.get("stories_count")) > 1) {
+		if (!profileMap.get("stories_count").isEmpty() && Integer.parseInt(profileMap.get("stories_count")) > 1) {
 			storytxt.setText(getResources().getString(R.string.stories));
 		} else {
 			storytxt.setText(getResources().getString(R.string.story));
 		}
-		if (Integer.parseInt(profileMap.get("collection_count")) > 1) {
+		if (!profileMap.get("collection_count").isEmpty() && Integer.parseInt(profileMap.get("collection_count")) > 1) {
 			collectiontxt.setText(getResources()
 					.getString(R.string.collections));
 		} else {
@@ -765,7 +765,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
                 	if(tv.getLineCount() == maxLine)
                     lineEndIndex = tv.getLayout().getLineEnd(maxLine-1);
                 	else
-                	lineEndIndex = tv.getLayout().getLineEnd(maxLine);
+                	lineEndIndex = tv.getLayout().getLineEnd(maxLine-1);
                     text = tv.getText().subSequence(0, lineEndIndex-expandText.length()+1) + " " + expandText;
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());

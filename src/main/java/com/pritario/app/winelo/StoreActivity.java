@@ -264,8 +264,15 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A missing or unreadable reply: the id is put back and the gate cleared.
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
+				clicked=false;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
+				clicked=false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -353,8 +360,9 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 						public void onClick(View v) {
 							Log.v("Storename", "=" + tempMap.get("storeName"));
 							// The label flips before the request is sent, and follow or unfollow
-							// reverts it if the server refuses. clicked allows only one request at
-							// a time; it is cleared by a "true" reply or by OK on the alert
+							// reverts it if the server refuses or its reply is missing or
+							// unreadable. clicked allows only one request at a time; it is cleared
+							// by a "true" reply, by such a missing reply or by OK on the alert
 							// dialog.
 							if(followids.contains(tempMap.get("storeId"))){
 								followids.remove(tempMap.get("storeId"));
@@ -509,7 +517,9 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 				// dialog, any other status removes the id that was added when the button was
 				// tapped.
 				if(response.equalsIgnoreCase("true")){
-					followids.add(followId);
+					if(!followids.contains(followId)){
+						followids.add(followId);
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -543,8 +553,16 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A missing or unreadable reply: the id added on the tap is taken back and the
+				// gate cleared.
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
+				clicked=false;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
+				clicked=false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -409,8 +409,9 @@ import org.json.JSONObject;
 
 				// A tap changes followids at once, so the label flips before the server answers.
 				// clicked allows one follow or unfollow request at a time. It is cleared by a
-				// "true" reply or by the OK button of dialog(). Taps made while a request is
-				// pending change only the label.
+				// "true" reply, by a missing or unreadable reply (which also undoes the tap) or by
+				// the OK button of dialog(). Taps made while a request is pending change only the
+				// label.
 				holder.userstatus.setOnClickListener(new View.OnClickListener() {
 
 					@Override public void onClick(View v) {
@@ -1587,9 +1588,11 @@ import org.json.JSONObject;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(StoreDetail.this);
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(StoreDetail.this);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1658,9 +1661,11 @@ import org.json.JSONObject;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(StoreDetail.this);
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				statusBtn.setOnClickListener(StoreDetail.this);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1730,9 +1735,16 @@ import org.json.JSONObject;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				// A missing or unreadable reply: the tap's change is undone and the gate cleared.
+				followids.add(followId);
+				followerAdapter.notifyDataSetChanged();
+				clicked = false;
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				followids.add(followId);
+				followerAdapter.notifyDataSetChanged();
+				clicked = false;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1770,7 +1782,9 @@ import org.json.JSONObject;
 				JSONObject json = new JSONObject(result);
 				String response = json.getString("status");
 				if (response.equalsIgnoreCase("true")) {
-					followids.add(followId);
+					if (!followids.contains(followId)) {
+						followids.add(followId);
+					}
 
 					runOnUiThread(new Runnable() {
 
@@ -1800,9 +1814,16 @@ import org.json.JSONObject;
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				// A missing or unreadable reply: the tap's change is undone and the gate cleared.
+				followids.remove(followId);
+				followerAdapter.notifyDataSetChanged();
+				clicked = false;
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				followids.remove(followId);
+				followerAdapter.notifyDataSetChanged();
+				clicked = false;
 			}
 			catch (Exception e) {
 				e.printStackTrace();

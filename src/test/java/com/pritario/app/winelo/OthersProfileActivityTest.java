@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pritario.app.utils.GetSet;
@@ -93,6 +94,31 @@ public class OthersProfileActivityTest {
 		TestSupport.awaitTasks(); // stories has answered; the main looper has not run since
 		list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a layout pass that resizes the list
 		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("New arrivals this week"));
+	}
+
+	/** Slip: a second profile screen put its user's details in a map that the first screen read as well. */
+	@Test
+	public void aSecondProfileLeavesTheFirstOneItsOwnUser() throws Exception {
+		TestSupport.signIn("1", "alice", false);
+		open("3", "Things as gift");
+		OthersProfileActivity first = activity;
+		ListView firstList = list;
+		open("5", "This user has been disabled");
+		first.findViewById(R.id.storylay).performClick();
+		TestSupport.waitUntil(() -> TestSupport.texts(firstList).contains("New arrivals this week"));
+	}
+
+	/** Slip: a collection photo tapped while a pull-down reloads the list read the emptied list, not the shown one. */
+	@Test
+	public void aCollectionPhotoTappedDuringARefreshOpensItsCollection() throws Exception {
+		TestSupport.signIn("1", "alice", false);
+		open("3", "Things as gift");
+		TestSupport.waitUntil(() -> activity.loader);
+		activity.onRefresh(); // the list shows its copy of the collections until the reload answers
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		AdapterView<?> grid = (AdapterView<?>) TestSupport.shown(list, R.id.collection_grid).get(0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("3", tap(0, CollectionDetail.class).getStringExtra("id"));
 	}
 
 	@Test
