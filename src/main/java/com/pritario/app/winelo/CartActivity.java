@@ -171,7 +171,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 								}
 								ArrayList<HashMap<String, String>> itemsAry = new ArrayList<HashMap<String, String>>();
 								JSONArray items = tempd.optJSONArray("items");
-								if (items != null) {
+								if (items != null && items.length() > 0) {
 									for (int j = 0; j < items.length(); j++) {
 										HashMap<String, String> map = new HashMap<String, String>();
 										JSONObject temp = items.getJSONObject(j);

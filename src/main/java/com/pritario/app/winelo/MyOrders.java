@@ -386,6 +386,9 @@ public class MyOrders extends Activity implements OnClickListener,
 		protected void onPreExecute() {
 			nullText.setVisibility(View.GONE);
 			loader = false;
+			// The tabs stay off while any fetch runs, so a late page cannot land in the other tab.
+			recent.setEnabled(false);
+			older.setEnabled(false);
 			if (pulldown) {
 				listView.setVisibility(View.VISIBLE);
 				bottom.setVisibility(View.GONE);

@@ -373,6 +373,11 @@ public class MySales extends Activity implements OnClickListener,
 			} else {
 				older.setVisibility(View.VISIBLE);
 			}
+			// Page 0 is fetched again, so the rows and paging counters start over.
+			currentPage = 0;
+			previousTotal = 0;
+			ordersList.clear();
+			orderAry.clear();
 			new getOrders().execute(0, 1);
 			break;
 		case R.id.older:
@@ -388,6 +393,10 @@ public class MySales extends Activity implements OnClickListener,
 			} else {
 				recent.setVisibility(View.VISIBLE);
 			}
+			currentPage = 0;
+			previousTotal = 0;
+			ordersList.clear();
+			orderAry.clear();
 			new getOrders().execute(0, 0);
 
 			break;
@@ -672,6 +681,9 @@ public class MySales extends Activity implements OnClickListener,
 		@Override
 		protected void onPreExecute() {
 			loader = false;
+			// The filter buttons stay off while any fetch runs, so a late page cannot land after a switch.
+			recent.setEnabled(false);
+			older.setEnabled(false);
 			// Display modes: during a pull-down the swipe spinner already shows, so the list stays
 			// visible with no wheel. A later page shows the bottom wheel under the list. The first
 			// load hides the list behind the centre wheel.
@@ -725,6 +737,8 @@ public class MySales extends Activity implements OnClickListener,
 				} else {
 					nullText.setVisibility(View.GONE);
 				}
+				recent.setEnabled(true);
+				older.setEnabled(true);
 				// Re-enables paging and pull-to-refresh only after the rows and views are updated.
 				loader = true;
 			} catch (NullPointerException e) {

@@ -368,9 +368,11 @@ import org.json.JSONObject;
 					
 				}catch(JSONException e){
 					e.printStackTrace();
+					WineloApplication.dialog(SalesDetails.this, "Alert", "Sorry cannot be change");
 				}
 				catch(NullPointerException e){
 					e.printStackTrace();
+					WineloApplication.dialog(SalesDetails.this, "Alert", "Sorry cannot be change");
 				}
 				catch(Exception e){
 					e.printStackTrace();

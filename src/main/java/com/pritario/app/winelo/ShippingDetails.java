@@ -266,7 +266,7 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 				JSONArray result = json.optJSONArray("result");
 				if (result != null) {
 					for (int i = 0; i < result.length(); i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
+						final HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject temp = result.getJSONObject(i);
 						String shippingid, nickname, name, country, state, address1, address2, city, zipcode, phone,
 								countrycode, defaults;
@@ -343,7 +343,12 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 						map.put("countrycode", countrycode);
 						map.put("defaults", defaults);
 
-						Shippingdetails.add(map);
+						// the adapter reads this list on the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Shippingdetails.add(map);
+							}
+						});
 						if (defaults.equals("1")) {
 							map.put("shippingid", shippingid);
 							map.put("nickname", nickname);

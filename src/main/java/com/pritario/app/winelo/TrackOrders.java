@@ -292,8 +292,6 @@ public class TrackOrders extends Activity{
 				} else {
 					id = Integer.toString(0);
 				}
-				bottomLoading.setVisibility(View.INVISIBLE);
-				main.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -302,6 +300,8 @@ public class TrackOrders extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			bottomLoading.setVisibility(View.INVISIBLE);
+			main.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -370,10 +370,7 @@ public class TrackOrders extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				MySales.orderAry.clear();
-				MySales.ordersList.clear();
-				Intent i = new Intent(TrackOrders.this,MySales.class);
-				startActivity(i);
+				WineloApplication.dialog(TrackOrders.this, "Alert", "Sorry cannot be change");
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();

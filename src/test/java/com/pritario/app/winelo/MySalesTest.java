@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.HashMap;
 
@@ -39,5 +40,19 @@ public class MySalesTest {
 		assertEquals(SalesDetails.class.getName(), next.getComponent().getClassName());
 		assertEquals("alice", ((HashMap<?, ?>) next.getSerializableExtra("data")).get("buyername"));
 		assertEquals("mysales", next.getStringExtra("from"));
+	}
+
+	@Test
+	public void tappingTheFilterReloadsTheSalesWithoutDuplicates() throws Exception {
+		TestSupport.resetApp();
+		TestSupport.signIn("3", "sam", true);
+		final MySales activity = Robolectric.setupActivity(MySales.class);
+		final View root = activity.getWindow().getDecorView();
+		TestSupport.waitUntil(() -> TestSupport.texts(root).contains("Order Id: 1\n")
+				&& activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+		activity.findViewById(R.id.recent).performClick();
+		TestSupport.waitUntil(() -> activity.findViewById(R.id.progressWheel).getVisibility() == View.GONE);
+		assertEquals(4, ((ListView) activity.findViewById(R.id.listView)).getCount());
 	}
 }
