@@ -69,6 +69,8 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 	AlertDialog adialog;
 	boolean clicked = false;
 	InputMethodManager imm;
+	// counts the searches, so that a fetch of an earlier search adds no rows to a later one's list
+	int searches = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 					// one.
 					loadmore = false;
 					peoplesAry.clear();
+					searches++;
 					currentPage = 0;
 					previousTotal = 0;
 					new following().execute(0);
@@ -191,6 +194,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 					imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 					loadmore = false;
 					peoplesAry.clear();
+					searches++;
 					currentPage = 0;
 					previousTotal = 0;
 					new following().execute(0);
@@ -240,6 +244,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 	 * Fetches one page of people for the current search text and appends it to peoplesAry.
 	 */
 	public class following extends AsyncTask<Integer, Void, Void> {
+		int search = searches;
 
 		@Override
 		protected void onPreExecute() {
@@ -280,12 +285,14 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 			final PeopleParsing parse = new PeopleParsing(FindFriends.this);
 
 			// The parsed rows are appended on the UI thread because the adapter reads this list
-			// there. This runnable is queued before onPostExecute, so the rows are in place when
-			// the empty check and notifyDataSetChanged run.
+			// there, unless a new search has emptied it since. This runnable is queued before
+			// onPostExecute, so the rows are in place when the empty check and
+			// notifyDataSetChanged run.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					peoplesAry.addAll(parse.parsing(json));
+					if (search == searches)
+						peoplesAry.addAll(parse.parsing(json));
 				}
 			});
 			return null;
@@ -420,38 +427,39 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 
 					@Override
 					public void onClick(View v) {
-						// A "status" of "follow" means the button offers to follow. It is flipped
-						// on screen at once, then the matching request is sent.
+						// A "status" of "follow" means the button offers to follow. When a request
+						// can be sent, it is flipped on screen at once, then the request is sent.
 						if (tempMap.get("status").equalsIgnoreCase("follow")) {
-							ArrayList<HashMap<String, String>> griditems = peoplesAry.get(position).get("people");
-							griditems.get(0).put("status", "unfollow");
-
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							// clicked allows one follow or unfollow request at a time. It is
-							// cleared on a "true" reply or when the alert dialog's OK is pressed.
+							// cleared on a "true" reply, on a failed one or when the alert
+							// dialog's OK is pressed.
 							if (!clicked) {
 								clicked = true;
+								ArrayList<HashMap<String, String>> griditems = peoplesAry.get(position).get("people");
+								griditems.get(0).put("status", "unfollow");
+
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								// The row position travels as a string because the task's
 								// parameters are Strings; onPostExecute parses it back to update
 								// that row.
 								new follow().execute(tempMap.get("userId"), Integer.toString(position));
 							}
 						} else {
-							ArrayList<HashMap<String, String>> griditems = peoplesAry.get(position).get("people");
-							griditems.get(0).put("status", "follow");
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							if (!clicked) {
 								clicked = true;
+								ArrayList<HashMap<String, String>> griditems = peoplesAry.get(position).get("people");
+								griditems.get(0).put("status", "follow");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								new unfollow().execute(tempMap.get("userId"), Integer.toString(position));
 							}
 						}
@@ -620,18 +628,29 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 					clicked = false;
 				} else if (response.equalsIgnoreCase("error")) {
 					// A status of "error" goes to the app-wide dialog with "message". Any other
-					// status shows "result" in this screen's alert, unless that alert is already
-					// open.
+					// status puts the row back as it was before the tap and shows "result" in this
+					// screen's alert, unless that alert is already open.
 					WineloApplication.disabledialog(FindFriends.this, json.getString("message"));
 				} else {
 					if (json.getString("result") != null) {
 						if (!adialog.isShowing()) dialog("Alert", json.getString("result"));
 					}
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "follow");
+					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				// a search since the tap may have emptied the list
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "follow");
+				adapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "follow");
+				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -694,11 +713,22 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 					if (json.getString("result") != null) {
 						if (!adialog.isShowing()) dialog("Alert", json.getString("result"));
 					}
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "unfollow");
+					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				// a search since the tap may have emptied the list
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "unfollow");
+				adapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people").get(0).put("status", "unfollow");
+				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

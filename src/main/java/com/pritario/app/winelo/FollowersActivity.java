@@ -294,25 +294,25 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 					public void onClick(View v) {
 						
 						if(followids.contains(tempMap.get("userId"))){
-							followids.remove(tempMap.get("userId"));
-							runOnUiThread(new Runnable() {
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							if(!clicked){
 								clicked = true;
+								followids.remove(tempMap.get("userId"));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								new unfollow().execute(tempMap.get("userId"));
 							}
 						}else{
-							followids.add(tempMap.get("userId"));
-							runOnUiThread(new Runnable() {
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							if(!clicked){
 								clicked = true;
+								followids.add(tempMap.get("userId"));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								new follow().execute(tempMap.get("userId"));
 							}
 						}
@@ -411,9 +411,15 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -478,9 +484,15 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();

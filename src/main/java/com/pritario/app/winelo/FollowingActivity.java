@@ -237,10 +237,16 @@ public class FollowingActivity extends Activity implements OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("limit", "20"));
 
 			Log.v("url:" + url, "nameValuePairs:" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
+			final String json = postdata.getJSONFromUrl(url, nameValuePairs);
 
-			PeopleParsing parse = new PeopleParsing(FollowingActivity.this);
-			peoplesAry.addAll(parse.parsing(json));
+			final PeopleParsing parse = new PeopleParsing(FollowingActivity.this);
+			// added on the UI thread, where the adapter reads the list
+			runOnUiThread(new Runnable() {
+
+				public void run() {
+					peoplesAry.addAll(parse.parsing(json));
+				}
+			});
 
 			return null;
 		}
@@ -373,29 +379,29 @@ public class FollowingActivity extends Activity implements OnClickListener,
 					public void onClick(View v) {
 
 						if (followids.contains(tempMap.get("userId"))) {
-							followids.remove(tempMap.get("userId"));
-
-							runOnUiThread(new Runnable() {
-
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							if (!clicked) {
 								clicked = true;
+								followids.remove(tempMap.get("userId"));
+
+								runOnUiThread(new Runnable() {
+
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								new unfollow().execute(tempMap.get("userId"));
 							}
 						} else {
-							followids.add(tempMap.get("userId"));
-
-							runOnUiThread(new Runnable() {
-
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
 							if (!clicked) {
 								clicked = true;
+								followids.add(tempMap.get("userId"));
+
+								runOnUiThread(new Runnable() {
+
+									public void run() {
+										adapter.notifyDataSetChanged();
+									}
+								});
 								new follow().execute(tempMap.get("userId"));
 							}
 						}
@@ -591,6 +597,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 				} else if (response.equalsIgnoreCase("error")) {
 					WineloApplication.disabledialog(FollowingActivity.this,
 							json.getString("message"));
+					clicked = false;
 				}
 
 				else {
@@ -609,8 +616,14 @@ public class FollowingActivity extends Activity implements OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.remove(followId);
+				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -689,8 +702,14 @@ public class FollowingActivity extends Activity implements OnClickListener,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				followids.add(followId);
+				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

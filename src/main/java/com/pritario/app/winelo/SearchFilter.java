@@ -194,6 +194,9 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 			gridView.setHorizontalSpacing(5);
 			gridView.setVerticalSpacing(5);
 			gridView.setNumColumns(3);
+		} else {
+			// no load starts offline, so nothing else enables the people tab again
+			people.setEnabled(true);
 		}
 	}
 
@@ -211,6 +214,9 @@ public class SearchFilter extends Activity implements View.OnClickListener,
             gridView.setVerticalSpacing(0);
             gridView.setNumColumns(1);
             gridView.setBackgroundColor(getResources().getColor(R.color.white));
+        } else {
+            // no load starts offline, so nothing else enables the product tab again
+            product.setEnabled(true);
         }
     }
 
@@ -247,8 +253,8 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 			break;
 		// The selected tab stops listening for clicks so a second tap does not reload it. The
-		// other tab is disabled until getProduct's onPostExecute enables it again. The page
-		// counters reset so the new search starts at offset 0.
+		// other tab is disabled until getProduct's onPostExecute enables it again, or at once when
+		// offline. The page counters reset so the new search starts at offset 0.
 		case R.id.productlay:
 			product.setSelected(true);
 			people.setSelected(false);
@@ -266,7 +272,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 			loadProductData();
 			break;
 		// This mirrors the product tab. The product tab is enabled again by getPeople's
-		// onPostExecute.
+		// onPostExecute, or by loadPeopleData when offline.
 		case R.id.peoplelay:
 			product.setSelected(false);
 			people.setSelected(true);
@@ -659,43 +665,43 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 				}
                 holder.userstatus
                         .setOnClickListener(new View.OnClickListener() {
-                            // The status string is flipped before the request so the icon changes
-                            // at once. A status of "follow" means the user is not followed yet, so
-                            // it becomes "unfollow" and the follow task is sent. The lookup goes
-                            // through peoplesAry by row position, so the row and the list must
-                            // still match when the tap happens.
+                            // The status string is flipped just before the request is sent so the
+                            // icon changes at once. A status of "follow" means the user is not
+                            // followed yet, so it becomes "unfollow" and the follow task is sent.
+                            // The lookup goes through peoplesAry by row position, so the row and
+                            // the list must still match when the tap happens.
                             public void onClick(View v) {
                                 if (tempMap.get("status")
                                         .equalsIgnoreCase("follow")) {
-                                    ArrayList<HashMap<String, String>> griditems = peoplesAry
-                                            .get(position).get("people");
-                                    griditems.get(0)
-                                            .put("status", "unfollow");
-                                    runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            peopleAdapter.notifyDataSetChanged();
-                                        }
-                                    });
                                     // The clicked flag lets only one follow or unfollow request
-                                    // run at a time. It is cleared by a successful response or by
-                                    // the OK button of the error dialog.
+                                    // run at a time. It is cleared by a response or by the OK
+                                    // button of the error dialog.
                                     if (clicked == false) {
                                         clicked = true;
+                                        ArrayList<HashMap<String, String>> griditems = peoplesAry
+                                                .get(position).get("people");
+                                        griditems.get(0)
+                                                .put("status", "unfollow");
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                peopleAdapter.notifyDataSetChanged();
+                                            }
+                                        });
                                         new follow()
                                                 .execute(tempMap.get("userId"), Integer.toString(position));
                                     }
                                 } else {
-                                    ArrayList<HashMap<String, String>> griditems = peoplesAry
-                                            .get(position).get("people");
-                                    griditems.get(0)
-                                            .put("status", "follow");
-                                    runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            peopleAdapter.notifyDataSetChanged();
-                                        }
-                                    });
                                     if (clicked == false) {
                                         clicked = true;
+                                        ArrayList<HashMap<String, String>> griditems = peoplesAry
+                                                .get(position).get("people");
+                                        griditems.get(0)
+                                                .put("status", "follow");
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                peopleAdapter.notifyDataSetChanged();
+                                            }
+                                        });
                                         new unfollow()
                                                 .execute(tempMap.get("userId"), Integer.toString(position));
                                     }
@@ -868,18 +874,33 @@ public class SearchFilter extends Activity implements View.OnClickListener,
                     }
 					clicked = false;
                 } else {
-                    // A failed request shows the server's result text unless the dialog is already
-                    // showing. clicked stays set until that dialog's OK is pressed.
+                    // A failed request puts the row back as it was before the tap and shows the
+                    // server's result text unless the dialog is already showing. clicked stays set
+                    // until that dialog's OK is pressed.
                     if (json.getString("result") != null) {
 						if (!adialog.isShowing()) {
                             dialog("Alert", json.getString("result"));
                         }
                     }
+                    peoplesAry.get(Integer.parseInt(position)).get("people")
+                            .get(0).put("status", "follow");
+                    peopleAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                clicked = false;
+                // a new search since the tap may have emptied the list
+                if (Integer.parseInt(position) < peoplesAry.size())
+                    peoplesAry.get(Integer.parseInt(position)).get("people")
+                            .get(0).put("status", "follow");
+                peopleAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                clicked = false;
+                if (Integer.parseInt(position) < peoplesAry.size())
+                    peoplesAry.get(Integer.parseInt(position)).get("people")
+                            .get(0).put("status", "follow");
+                peopleAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -939,11 +960,25 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 							dialog("Alert", json.getString("result"));
 						}
 					}
+					peoplesAry.get(Integer.parseInt(position)).get("people")
+							.get(0).put("status", "unfollow");
+					peopleAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clicked = false;
+				// a new search since the tap may have emptied the list
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people")
+							.get(0).put("status", "unfollow");
+				peopleAdapter.notifyDataSetChanged();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				clicked = false;
+				if (Integer.parseInt(position) < peoplesAry.size())
+					peoplesAry.get(Integer.parseInt(position)).get("people")
+							.get(0).put("status", "unfollow");
+				peopleAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

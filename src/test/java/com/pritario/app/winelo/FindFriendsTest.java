@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,36 @@ public class FindFriendsTest {
 		search.setText("zzq-nobody");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestSupport.waitUntil(() -> TestSupport.texts(activity.getWindow().getDecorView()).contains("No Users Found\n"));
+	}
+
+	@Test
+	public void searchesAndFollowTapsWhileARequestRunsShowWhatTheServerHolds() throws Exception {
+		FindFriends activity = Robolectric.setupActivity(FindFriends.class);
+		TestSupport.waitUntil(() -> activity.notloading);
+		EditText search = (EditText) activity.findViewById(R.id.search_edit);
+		search.setText("ro");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // while the first search runs
+		TestSupport.awaitTasks();
+		TestSupport.waitUntil(() -> activity.notloading && TestSupport.texts(activity.findViewById(R.id.list)).contains("carol\ndave\n"));
+		assertEquals(2, FindFriends.peoplesAry.size());
+
+		FollowersActivityTest.row(activity, "carol").findViewById(R.id.userstatus).performClick();
+		FollowersActivityTest.row(activity, "dave").findViewById(R.id.userstatus).performClick(); // while carol's request runs
+		TestSupport.waitUntil(() -> !activity.clicked);
+		assertEquals("follow", status(FindFriends.peoplesAry, "dave"));
+		// a follow the backend refuses: a user it does not know (an account gone since the list loaded)
+		FindFriends.peoplesAry.get(1).get("people").get(0).put("userId", "99");
+		FollowersActivityTest.row(activity, "dave").findViewById(R.id.userstatus).performClick();
+		TestSupport.waitUntil(() -> activity.adialog.isShowing());
+		assertEquals("follow", status(FindFriends.peoplesAry, "dave"));
+	}
+
+	/** The follow status of the named user's row ("follow" offers to follow, "unfollow" to unfollow). */
+	static String status(List<HashMap<String, ArrayList<HashMap<String, String>>>> rows, String name) {
+		for (HashMap<String, ArrayList<HashMap<String, String>>> row : rows)
+			if (row.get("people").get(0).get("userName").equals(name))
+				return row.get("people").get(0).get("status");
+		throw new AssertionError("no row for " + name);
 	}
 }

@@ -1,6 +1,7 @@
 package com.pritario.app.winelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,21 @@ public class FollowersActivityTest {
 		TestSupport.waitUntil(() -> following().contains("carol") && !followers.clicked);
 		row(followers, "bob").findViewById(R.id.userstatus).performClick();
 		TestSupport.waitUntil(() -> !following().contains("bob"));
+	}
+
+	@Test
+	public void aTapWhileAFollowRequestRunsChangesNoRow() throws Exception {
+		FollowersActivity followers = (FollowersActivity) open(FollowersActivity.class, "carol\nsam\nbob\n");
+		row(followers, "carol").findViewById(R.id.userstatus).performClick();
+		row(followers, "bob").findViewById(R.id.userstatus).performClick(); // while carol's request runs
+		TestSupport.waitUntil(() -> !followers.clicked);
+		assertTrue(FollowersActivity.followids.contains("2")); // bob still shows as followed, as he is
+
+		FollowingActivity following = (FollowingActivity) open(FollowingActivity.class, "carol\nsam\nbob\n");
+		row(following, "carol").findViewById(R.id.userstatus).performClick();
+		row(following, "bob").findViewById(R.id.userstatus).performClick();
+		TestSupport.waitUntil(() -> !following.clicked);
+		assertTrue(FollowingActivity.followids.contains("2"));
 	}
 
 	/** Starts the list of alice's followers or followings and waits until it shows names. */

@@ -1,9 +1,12 @@
 package com.pritario.app.winelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,5 +54,31 @@ public class SearchFilterTest {
 		TestSupport.waitUntil(() -> !TestSupport.post("followingid", "userId", "1").toString().contains("\"6\""));
 		grid.getChildAt(0).findViewById(R.id.username).performClick();
 		assertEquals("6", shadowOf(activity).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
+	public void followTapsWhileARequestRunsOrRefusedShowWhatTheServerHolds() throws Exception {
+		SearchFilter activity = Robolectric.buildActivity(SearchFilter.class, new Intent().putExtra("data", "ro")).setup().get();
+		activity.findViewById(R.id.peoplelay).performClick();
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		TestSupport.waitUntil(() -> activity.findViewById(R.id.productlay).isEnabled() && grid.getChildCount() == 2); // carol, dave
+		grid.getChildAt(0).findViewById(R.id.userstatus).performClick();
+		grid.getChildAt(1).findViewById(R.id.userstatus).performClick(); // while carol's request runs
+		TestSupport.waitUntil(() -> !activity.clicked);
+		assertEquals("follow", FindFriendsTest.status(SearchFilter.peoplesAry, "dave"));
+		// a follow the backend refuses: a user it does not know (an account gone since the list loaded)
+		SearchFilter.peoplesAry.get(1).get("people").get(0).put("userId", "99");
+		grid.getChildAt(1).findViewById(R.id.userstatus).performClick();
+		TestSupport.waitUntil(() -> activity.adialog.isShowing());
+		assertEquals("follow", FindFriendsTest.status(SearchFilter.peoplesAry, "dave"));
+	}
+
+	@Test
+	public void aTabTappedOfflineLeavesTheOtherTabUsable() throws Exception {
+		SearchFilter activity = Robolectric.buildActivity(SearchFilter.class, new Intent().putExtra("data", "corner")).setup().get();
+		TestSupport.waitUntil(() -> ((GridView) activity.findViewById(R.id.gridView)).getCount() == 20);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		activity.findViewById(R.id.peoplelay).performClick();
+		assertTrue(activity.findViewById(R.id.productlay).isEnabled());
 	}
 }
