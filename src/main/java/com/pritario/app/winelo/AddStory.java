@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -85,6 +86,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 	CallbackManager callbackManager;
 	private final int width = 0;
 	private final List<String> arr_string = new ArrayList<String>();
+	private final HashMap<String, Drawable> drawables = new HashMap<String, Drawable>(); // share images, fetched in doInBackground
 	String urlToShare = "";
 	int position = 0;
 
@@ -204,7 +206,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 	public View getViewone() {
 		View myView = getLayoutInflater().inflate(R.layout.grid_layout_one, null);
 		ImageView a11 = (ImageView) myView.findViewById(R.id.a11);
-		Drawable drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+		Drawable drawable = drawables.get(String.valueOf(arr_string.get(position)));
 		a11.setImageDrawable(drawable);
 		position++;
 		return myView;
@@ -214,10 +216,10 @@ public class AddStory extends Activity implements View.OnClickListener {
 		View myView = getLayoutInflater().inflate(R.layout.grid_layout_two, null);
 		ImageView a21 = (ImageView) myView.findViewById(R.id.a21);
 		ImageView a22 = (ImageView) myView.findViewById(R.id.a22);
-		Drawable drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+		Drawable drawable = drawables.get(String.valueOf(arr_string.get(position)));
 		a21.setImageDrawable(drawable);
 		position++;
-		drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+		drawable = drawables.get(String.valueOf(arr_string.get(position)));
 		a22.setImageDrawable(drawable);
 		position++;
 		return myView;
@@ -228,15 +230,15 @@ public class AddStory extends Activity implements View.OnClickListener {
 		ImageView a31 = (ImageView) myView.findViewById(R.id.a31);
 		ImageView a32 = (ImageView) myView.findViewById(R.id.a32);
 		ImageView a33 = (ImageView) myView.findViewById(R.id.a33);
-		Drawable drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+		Drawable drawable = drawables.get(String.valueOf(arr_string.get(position)));
 		a31.setImageDrawable(drawable);
 		position++;
 		if (arr_string.size() > position) {
-			drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+			drawable = drawables.get(String.valueOf(arr_string.get(position)));
 			a32.setImageDrawable(drawable);
 			position++;
 			if (arr_string.size() > position) {
-				drawable = LoadImageFromWebOperations(String.valueOf(arr_string.get(position)));
+				drawable = drawables.get(String.valueOf(arr_string.get(position)));
 				a33.setImageDrawable(drawable);
 				position++;
 			}
@@ -335,8 +337,13 @@ public class AddStory extends Activity implements View.OnClickListener {
 					intent.putExtra(Intent.EXTRA_STREAM, mediaStoreImageUri);
 					dialog.dismiss();
 					startActivity(intent);
+				} else {
+					dialog.dismiss();
+					Toast.makeText(getBaseContext(), "Unable to save the image to share", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				dialog.dismiss();
+				Toast.makeText(getBaseContext(), "Unable to save the image to share", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		} else {
@@ -611,18 +618,26 @@ public class AddStory extends Activity implements View.OnClickListener {
 			nameValuePairs.add(new BasicNameValuePair("storydes", description.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("itemId", params[0]));
 			json = postdata.getJSONFromUrl(url, nameValuePairs);
+			for (String image : temp)
+				drawables.put(image, LoadImageFromWebOperations(image));
 			return json;
 		}
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			fblay.setOnClickListener(AddStory.this);
+			inslay.setOnClickListener(AddStory.this);
+			fbBtn.setOnClickListener(AddStory.this);
+			insBtn.setOnClickListener(AddStory.this);
+			save.setOnClickListener(AddStory.this);
 			try {
+				arr_string.clear();
 				arr_string.addAll(temp);
 				int size = arr_string.size();
 				int[] rows = rows(size);
 				JSONObject json = new JSONObject(result);
 				String response = json.getString("status");
-				urlToShare = json.getString("story_link");
+				urlToShare = json.optString("story_link");
 				if (response.equalsIgnoreCase("true")) {
 					description.setText("");
 					Constants.itemIds.clear();
@@ -635,11 +650,6 @@ public class AddStory extends Activity implements View.OnClickListener {
 						if (j > 0)
 							makeRow(j);
 					}
-					fblay.setOnClickListener(AddStory.this);
-					inslay.setOnClickListener(AddStory.this);
-					fbBtn.setOnClickListener(AddStory.this);
-					insBtn.setOnClickListener(AddStory.this);
-					save.setOnClickListener(AddStory.this);
 					tempGrid.setVisibility(View.INVISIBLE);
 					detailLay.setVisibility(View.VISIBLE);
 					girdviewcustom.setVisibility(View.INVISIBLE);

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
@@ -456,7 +457,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 								republishUrl100 = temp
 										.getString("republisher_url_100");
 							}
-							String itemUrl150 = null, itemUrlOrg = null;
+							String itemUrl150 = "", itemUrlOrg = null;
 							ArrayList<String> photoarray = new ArrayList<String>();
 
 							JSONArray photos = temp.optJSONArray("photos");
@@ -617,13 +618,15 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 				WineloApplication.dialog(CollectionDetail.this, "Alert",
 						"Default collection should not be edit");
 			} else {
-				new getItems().execute(currentPage);
+				if (!loading)
+					new getItems().execute(currentPage);
+				loading = true;
 				collectionDialog();
 			}
 			break;
 
 		case R.id.share:
-			if (data.get("product_url").equals("")) {
+			if (TextUtils.isEmpty(data.get("product_url"))) {
 				WineloApplication.dialog(CollectionDetail.this, "Alert",
 						"Share option is not available for this collection");
 			}
@@ -913,10 +916,13 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 				}
 				delete.setOnClickListener(CollectionDetail.this);
 			} catch (JSONException e) {
+				delete.setOnClickListener(CollectionDetail.this);
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				delete.setOnClickListener(CollectionDetail.this);
 				e.printStackTrace();
 			} catch (Exception e) {
+				delete.setOnClickListener(CollectionDetail.this);
 				e.printStackTrace();
 			}
 		}

@@ -200,8 +200,10 @@ public class StoryDetail extends Activity implements View.OnClickListener{
 					WineloApplication.dialog(StoryDetail.this,"Alert", json.getString("message"));
 				}
 			} catch (JSONException e) {
+				WineloApplication.showToast(StoryDetail.this);
 				e.printStackTrace();
 			} catch (NullPointerException e) {
+				WineloApplication.showToast(StoryDetail.this);
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,10 +1,15 @@
 package com.pritario.app.winelo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +19,7 @@ import android.widget.Spinner;
 import com.pritario.app.utils.Constants;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -98,5 +104,54 @@ public class AddStoryTest {
 		story.findViewById(R.id.save).performClick();
 		assertEquals("Please fill all fields", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(Constants.itemIds.contains("1"));
+	}
+
+	/**
+	 * A post the server refuses leaves save and the share buttons working: without the gone item the
+	 * story posts and its share grid holds the one image. Instagram is installed and the storage is not
+	 * mounted (Robolectric's default), so the share ends with a message instead of a blocked screen.
+	 */
+	@Test
+	public void refusedPostCanBeSavedAgainAndShared() throws Exception {
+		Constants.itemIds.addAll(Arrays.asList("1", "999"));
+		Constants.itemImgs.addAll(Arrays.asList("http://shop.example/images/item1.png", "http://shop.example/images/item999.png"));
+		AddStory story = Robolectric.setupActivity(AddStory.class);
+		ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.share.ShareHandlerActivity");
+		shadowOf(story.getPackageManager()).addActivityIfNotPresent(instagram);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("image/*");
+		shadowOf(story.getPackageManager()).addIntentFilterForActivity(instagram, send);
+		((EditText) story.findViewById(R.id.description)).setText("Gone already");
+		story.findViewById(R.id.save).performClick();
+		TestSupport.waitUntil(() -> "Item not found".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+		((GridView) story.findViewById(R.id.story_grid)).getChildAt(1).findViewById(R.id.cancel).performClick();
+		story.findViewById(R.id.inslay).performClick();
+		assertTrue(story.findViewById(R.id.inslay).isSelected());
+		story.findViewById(R.id.save).performClick();
+		TestSupport.waitUntil(() -> Constants.itemIds.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("Gone already", TestSupport.post("stories", "userId", "1").getJSONObject("result").getJSONArray("stories")
+				.getJSONObject(0).getString("story_des"));
+		assertNotNull(story.findViewById(R.id.a11));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Unable to save the image to share", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A disabled account's post answers status "error" with no story link: the user is told why. */
+	@Test
+	public void disabledAccountIsToldWhyThePostFails() throws Exception {
+		TestSupport.signIn("5", "dave", false);
+		Constants.itemIds.add("1");
+		Constants.itemImgs.add("http://shop.example/images/item1.png");
+		AddStory story = Robolectric.setupActivity(AddStory.class);
+		((EditText) story.findViewById(R.id.description)).setText("Still here");
+		story.findViewById(R.id.save).performClick();
+		TestSupport.waitUntil(() -> "Your account has been disabled by admin"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,5 +69,40 @@ public class CollectionDetailTest {
 		TestSupport.waitUntil(() -> detail.isFinishing());
 		assertFalse(TestSupport.post("collectionlist", "userId", "1").toString().contains("Beach days"));
 		StoryDetailTest.backOnProfile(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** The edit button loads no page that the scroll loads again: a collection of 28 items shows each once. */
+	@Test
+	public void editThenScrollShowsEachItemOnce() throws Exception {
+		for (int i = 1; i <= 27; i++)
+			if (i != 3)
+				TestSupport.post("item_like", "userId", "1", "collectionId", "7", "itemId", Integer.toString(i));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionDetail.class)
+				.putExtra("id", "7").putExtra("from", "profile").putExtra("userImg", "");
+		CollectionDetail detail = Robolectric.buildActivity(CollectionDetail.class, open).setup().get();
+		final GridView grid = (GridView) detail.findViewById(R.id.gridView);
+		TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 20);
+
+		detail.findViewById(R.id.edit).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 28);
+		grid.setSelection(27);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(28, grid.getAdapter().getCount());
+	}
+
+	/** A collection its owner has just deleted opens with no details: Share says it is not available. */
+	@Test
+	public void deletedCollectionsShareIsNotAvailable() throws Exception {
+		TestSupport.post("deletecollection", "userId", "1", "collectionId", "7");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionDetail.class)
+				.putExtra("id", "7").putExtra("from", "others").putExtra("userImg", "");
+		final CollectionDetail detail = Robolectric.buildActivity(CollectionDetail.class, open).setup().get();
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.nulltext).isShown());
+		detail.findViewById(R.id.share).performClick();
+		assertEquals("Share option is not available for this collection",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
