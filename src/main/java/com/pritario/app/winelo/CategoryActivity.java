@@ -210,9 +210,9 @@ public class CategoryActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 2 is SCROLL_STATE_FLING, so only a fling can start the next page load; slow drags
-		// and touch scrolling never do.
-		if (scrollState == 2) {
+		// State 1 is SCROLL_STATE_TOUCH_SCROLL and 2 SCROLL_STATE_FLING, so a slow drag starts the
+		// next page load as a fling does; layout passes alone (state 0, idle) never do.
+		if (scrollState != 0) {
 			userScroll = true;
 		} else {
 			userScroll = false;
@@ -262,6 +262,9 @@ public class CategoryActivity extends Activity implements
 	}
 
 	class getCategory extends AsyncTask<Integer, Void, Void> {
+		// The list of the activity that started the task: a task still running when the activity
+		// is recreated fills its own list, not the new instance's.
+		final ArrayList<HashMap<String, String>> list = Items;
 
 		@Override
 		protected Void doInBackground(Integer... params) {
@@ -291,7 +294,7 @@ public class CategoryActivity extends Activity implements
 			runOnUiThread(new Runnable() {
 				public void run() {
 					ItemsParsing pr = new ItemsParsing(CategoryActivity.this);
-					Items.addAll((pr.parsing(json)));
+					list.addAll((pr.parsing(json)));
 				}
 			});
 			

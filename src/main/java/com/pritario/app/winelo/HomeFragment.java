@@ -205,13 +205,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 	private void loadMyfeedData() {
 		try {
 			// An empty list means nothing has loaded yet. Page 0 is fetched only when the network
-			// is up, and the adapter is bound to the still-empty list that the task fills.
+			// is up, and the adapter is bound to the still-empty list that the task fills; with no
+			// network the tabs a tab click disabled are enabled again and the offline toast shows.
 			// Otherwise the loaded list is shown, its saved scroll position is restored and paging
 			// is allowed again.
 			if (MyfeedItems.size() == 0) {
 				try {
 					if (WineloApplication.isNetworkAvailable(getActivity())) {
 						new myfeedLoadImages().execute(0);
+					} else {
+						myfeed.setEnabled(true);
+						trending.setEnabled(true);
+						onsale.setEnabled(true);
+						WineloApplication.showToast(getActivity());
 					}
 				} catch (Exception e) {
 					Log.d("doInBackground", e.toString());
@@ -245,6 +251,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				try {
 					if (WineloApplication.isNetworkAvailable(getActivity())) {
 						new trendingLoadImages().execute(0);
+					} else {
+						myfeed.setEnabled(true);
+						trending.setEnabled(true);
+						onsale.setEnabled(true);
+						WineloApplication.showToast(getActivity());
 					}
 				} catch (Exception e) {
 					Log.d("doInBackground", e.toString());
@@ -278,6 +289,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				try {
 					if (WineloApplication.isNetworkAvailable(getActivity())) {
 						new onsaleLoadImages().execute(0);
+					} else {
+						myfeed.setEnabled(true);
+						trending.setEnabled(true);
+						onsale.setEnabled(true);
+						WineloApplication.showToast(getActivity());
 					}
 				} catch (Exception e) {
 					Log.d("doInBackground", e.toString());
@@ -533,6 +549,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
@@ -582,6 +599,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
@@ -623,12 +641,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
 			case R.id.myfeed:
-				// The other tabs stay disabled until the load finishes or the loaded items are
-				// shown. This keeps a second tab switch from starting while one is loading.
+				// The other tabs stay disabled until the load finishes, the loaded items are shown
+				// or the load finds no network. This keeps a second tab switch from starting while
+				// one is loading.
 				myfeed.setOnClickListener(null);
 				trending.setOnClickListener(this);
 				onsale.setOnClickListener(this);
@@ -679,6 +699,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
@@ -707,6 +728,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
@@ -733,6 +755,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					homeAdapter.notifyDataSetChanged();
 					WineloApplication.showToast(getActivity());
 				}
 				break;
@@ -781,11 +804,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			if (tabPosition == 1) {
 				if (feedLoading) {
 					// The first scroll after a page arrives sees a larger total, and that is when
-					// the page moves on, e.g. from 1 to 2 when the total goes from 20 to 40.
+					// the page moves on to the number of 20-item pages the list holds, e.g. 2 when
+					// the total goes from 20 to 40 (or 26), also in a view recreated on the static
+					// list with a previous total of 0.
 					if (totalItemCount > myfeedPreviousTotal) {
 						feedLoading = false;
 						myfeedPreviousTotal = totalItemCount;
-						myfeedPage = myfeedPage + 1;
+						myfeedPage = (totalItemCount + 19) / 20;
 					}
 				}
 				if (!feedLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
@@ -803,7 +828,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 					if (totalItemCount > trendingPreviousTotal) {
 						trendLoading = false;
 						trendingPreviousTotal = totalItemCount;
-						trendingPage = trendingPage + 1;
+						trendingPage = (totalItemCount + 19) / 20;
 					}
 				}
 				if (!trendLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
@@ -818,7 +843,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 					if (totalItemCount > onsalePreviousTotal) {
 						saleLoading = false;
 						onsalePreviousTotal = totalItemCount;
-						onsalePage = onsalePage + 1;
+						onsalePage = (totalItemCount + 19) / 20;
 					}
 				}
 				if (!saleLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
@@ -1292,7 +1317,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 	public void onRefresh() {
 		// Item clicks stay off during a pull-down refresh, because the grid shows a copy of the
 		// old items while the live list is empty, and a position would point at the wrong list.
-		// onPostExecute sets the listener again.
+		// onPostExecute sets the listener again; with no network the copy goes back into the live
+		// list at once, the grid is bound to it again and the spinner stops.
 		gridView.setOnItemClickListener(null);
 		if (loadmore) {
 			if (tabPosition == 1) {
@@ -1310,6 +1336,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new myfeedLoadImages().execute(0);
 				} else {
+					MyfeedItems.addAll(tempAry);
+					setTabItems();
+					swipeLayout.setRefreshing(false);
+					gridView.setOnItemClickListener(this);
 					WineloApplication.showToast(getActivity());
 				}
 			} else if (tabPosition == 2) {
@@ -1325,6 +1355,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new trendingLoadImages().execute(0);
 				} else {
+					TrendingItems.addAll(tempAry);
+					setTabItems();
+					swipeLayout.setRefreshing(false);
+					gridView.setOnItemClickListener(this);
 					WineloApplication.showToast(getActivity());
 				}
 			} else if (tabPosition == 3) {
@@ -1340,6 +1374,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				if (WineloApplication.isNetworkAvailable(getActivity())) {
 					new onsaleLoadImages().execute(0);
 				} else {
+					MagicItems.addAll(tempAry);
+					setTabItems();
+					swipeLayout.setRefreshing(false);
+					gridView.setOnItemClickListener(this);
 					WineloApplication.showToast(getActivity());
 				}
 			}

@@ -245,6 +245,10 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
     }
 
     class getCategory extends AsyncTask<Integer, Void, Void> {
+        // The list of the activity that started the task: a task still running when the activity
+        // is recreated fills its own list, not the new instance's.
+        final ArrayList<HashMap<String, String>> list = Items;
+
         @Override
         protected void onPreExecute() {
             // loadmore is false only before the first response. The first load hides the grid
@@ -276,12 +280,12 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
             Log.v("nameValuePairs", "" + nameValuePairs);
             final String json = postdata.getJSONFromUrl(url, nameValuePairs);
             final ItemsParsing parse = new ItemsParsing(OnsaleActivity.this);
-            // Items is the list the adapter displays, so it is only changed on the UI thread. This
+            // The list is the one the adapter displays, so it is only changed on the UI thread. This
             // runnable is queued before onPostExecute, so the size check there sees the new items.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Items.addAll(parse.parsing(json));
+                    list.addAll(parse.parsing(json));
                 }
             });
             return null;

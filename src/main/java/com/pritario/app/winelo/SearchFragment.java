@@ -85,11 +85,16 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 	ProgressWheel bottom, progress;
 
-	SearchAdapter searchAdapter;
+	/**
+	 * Static, as categoryArray is: the task of a fragment left before its rows came tells the list
+	 * that the fragment shown now binds to the same categoryArray.
+	 */
+	static SearchAdapter searchAdapter;
 
 	public static BadgeView cartBadge;
 
-	boolean loading = true;
+	/** True while a getCategory task runs; a pull-down meanwhile is dropped, so no rows come twice. */
+	static boolean loading = false;
 
 	/**
 	 * True from onRefresh until onPostExecute. While set, onPreExecute hides both progress wheels
@@ -292,6 +297,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 
 			if (pulldown) {
 				listView.setVisibility(View.VISIBLE);
@@ -339,7 +345,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 						if (category != null) {
 							for (int i = 0; i < category.length(); i++) {
 
-								map = new HashMap<String, String>();
+								HashMap<String, String> map = new HashMap<String, String>();
 
 								JSONObject temp = category.getJSONObject(i);
 
@@ -377,10 +383,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			loading = false;
 			categoryArray.addAll(rows);
+			searchAdapter.notifyDataSetChanged();
 
 			// The task can finish after the fragment is detached. getActivity() and the views
-			// would then be unusable, so nothing is touched.
+			// would then be unusable, so nothing else is touched.
 			if (SearchFragment.this.isAdded()) {
 
 				// After a refresh the list is still bound to the tempAry snapshot. It is rebound
@@ -597,10 +605,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Order matters here. The list is rebound to the snapshot before categoryArray is cleared, so
-	 * it never shows an empty list mid-refresh.
+	 * it never shows an empty list mid-refresh. A pull while a fetch runs is dropped.
 	 */
 	@Override
 	public void onRefresh() {
+		if (loading) {
+			swipeLayout.setRefreshing(false);
+			return;
+		}
 
 		// show a copy of the current items while the list is reloaded
 		tempAry.clear();

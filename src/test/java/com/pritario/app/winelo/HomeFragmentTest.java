@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +116,44 @@ public class HomeFragmentTest {
 		assertEquals(CartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.followbtn).performClick();
 		assertEquals(FindFriends.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Slip: a view made again on the kept trending list and page moved the page on once more and skipped one. */
+	@Test
+	public void aNewHomeViewLoadsTheNextPage() throws Exception {
+		startGrid(Robolectric.setupActivity(FragmentMainActivity.class));
+		TestSupport.waitUntil(() -> HomeFragment.trendingPage == 1); // the first view counted its page
+		GridView grid = startGrid(Robolectric.setupActivity(FragmentMainActivity.class));
+		grid.setSelection(19);
+		TestSupport.waitUntil(() -> grid.getCount() == 26);
+	}
+
+	/**
+	 * Slips offline: a pull-down kept its spinner and the old copy with taps off, a trending filter
+	 * emptied the list behind the grid, and a tab with an empty list left the other tabs disabled.
+	 */
+	@Test
+	public void offlineRefreshFilterAndTabLeaveTheScreenUsable() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		GridView grid = startGrid(activity);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeLayout);
+		swipe.setRefreshing(true); // as the pull does before it calls the listener
+		pullToRefresh(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(swipe.isRefreshing());
+		assertEquals(20, grid.getCount());
+		assertTrue(grid.performItemClick(null, 3, 3));
+		assertEquals(HomeFragment.TrendingItems.get(3), shadowOf(activity).getNextStartedActivity().getSerializableExtra("data"));
+
+		activity.findViewById(R.id.men).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, grid.getCount()); // the grid holds no cell of the emptied list to tap
+
+		int toasts = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.myfeed).performClick();
+		assertTrue(activity.findViewById(R.id.trending).isEnabled() && activity.findViewById(R.id.onsale).isEnabled());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 }

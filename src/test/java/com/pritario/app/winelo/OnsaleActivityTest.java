@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.GridView;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnsaleActivityTest {
@@ -44,5 +49,25 @@ public class OnsaleActivityTest {
 		Intent seller = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OthersProfileActivity.class.getName(), seller.getComponent().getClassName());
 		assertEquals("3", seller.getStringExtra("userId"));
+	}
+
+	/** Slip: the first page asked for before a rotation went into the list of the screen after it, which asks again. */
+	@Test
+	public void aRecreatedScreenShowsItsFirstPageOnce() throws Exception {
+		Intent buyOn = new Intent(RuntimeEnvironment.getApplication(), OnsaleActivity.class).putExtra("title", "Buy On SociBuy");
+		CountDownLatch slowNetwork = new CountDownLatch(1); // holds the app's tasks until the screen is made again
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slowNetwork.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<OnsaleActivity> controller = Robolectric.buildActivity(OnsaleActivity.class, buyOn).setup();
+		controller.recreate();
+		slowNetwork.countDown();
+		TestSupport.awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, ((GridView) controller.get().findViewById(R.id.gridView)).getCount());
+		assertEquals(20, OnsaleActivity.Items.size());
 	}
 }

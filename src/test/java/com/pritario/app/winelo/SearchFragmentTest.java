@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -62,5 +65,29 @@ public class SearchFragmentTest {
 		TestSupport.awaitTasks(); // categorylist has answered; the main looper has not run since
 		list.layout(0, 0, list.getWidth(), list.getHeight() + 1); // a layout pass that resizes the list
 		TestSupport.waitUntil(() -> list.getCount() == 6);
+	}
+
+	/**
+	 * Slips: categories that came after their tab was left and opened again reached the new list
+	 * unannounced, and a pull while a fetch ran added them twice.
+	 */
+	@Test
+	public void categoriesArriveOnceInTheListShownNow() throws Exception {
+		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
+		for (int tab : new int[] { R.id.searchbtn, R.id.homebtn, R.id.searchbtn }) {
+			activity.findViewById(tab).performClick();
+			activity.getSupportFragmentManager().executePendingTransactions();
+		}
+		ListView list = (ListView) activity.findViewById(R.id.listView); // a new fragment's, on the two fixed rows
+		TestSupport.awaitTasks(); // the first fragment's categorylist has answered
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.getCount());
+
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(activity.findViewById(R.id.swipeLayout), "mListener");
+		pull.onRefresh();
+		pull.onRefresh(); // while the first pull's fetch runs
+		TestSupport.awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.getCount());
 	}
 }
