@@ -94,7 +94,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_story);
-		pref = getApplicationContext().getSharedPreferences("WineloPref", 0); // 0 - for private mode
+		pref = getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		imageLoader = ImageLoader.getInstance();
 		// View Intialization

@@ -661,7 +661,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 	@SuppressLint("NewApi")
 	public void copy() {
-		ClipboardManager myClipboard = (ClipboardManager) getSystemService("clipboard");
+		ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData myClip = ClipData.newRawUri("uri",
 				Uri.parse(itemMap.get("item_url_main_original")));
 		myClipboard.setPrimaryClip(myClip);
@@ -710,7 +710,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(description.getWindowToken(), 0);
 				if (collectionIdPos >= collectionIds.size()) {
 					if (!collectionList.isEmpty()) {
@@ -741,7 +741,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(description.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(collectionEdit.getWindowToken(), 0);
 				saveDialog.dismiss();
@@ -751,7 +751,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(collectionEdit.getWindowToken(), 0);
 				collectionDetail.setVisibility(View.VISIBLE);
 				Animation lin = AnimationUtils.loadAnimation(
@@ -773,7 +773,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 				if (!collectionList.isEmpty()) {
 					selectedcollection = collectionList.get(arg2);
 					collectionIdPos = arg2;
-					InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(description.getWindowToken(),
 							0);
 					imm.hideSoftInputFromWindow(
@@ -793,7 +793,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(collectionEdit.getWindowToken(), 0);
 				if (collectionEdit.getText().toString().trim().equals("")) {
 					Handler handler = new Handler();
@@ -820,7 +820,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(description, 1);
 			}
 		});
@@ -829,7 +829,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(collectionEdit, 1);
 				collectionEdit.setError(null);
 			}

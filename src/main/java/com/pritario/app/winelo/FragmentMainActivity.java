@@ -76,7 +76,7 @@ public class FragmentMainActivity extends FragmentActivity {
 		imageLoader = ImageLoader.getInstance();
 
 		// Mode 0 is MODE_PRIVATE.
-		pref = getApplicationContext().getSharedPreferences("WineloPref", 0);
+		pref = getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		
 		Display display = getWindowManager().getDefaultDisplay();

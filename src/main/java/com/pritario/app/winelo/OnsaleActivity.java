@@ -199,7 +199,7 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((LayoutInflater) mContext.getSystemService("layout_inflater")).inflate(R.layout.home_grid_items, parent, false);
+                convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_grid_items, parent, false);
                 holder = new ViewHolder();
                 holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
                 // Square image sized from screenWidth, set once per inflated row and kept when the

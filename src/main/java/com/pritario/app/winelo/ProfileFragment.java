@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Log.v("profile", "profile");
-		pref = getActivity().getApplicationContext().getSharedPreferences("WineloPref", 0);
+		pref = getActivity().getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		imageLoader = ImageLoader.getInstance();
 		header = (ViewGroup) getActivity().getLayoutInflater().inflate(

@@ -2,6 +2,7 @@ package com.pritario.app.winelo;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -42,7 +43,7 @@ public class SellerSignup extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.seller_signup);
-		pref = getApplicationContext().getSharedPreferences("WineloPref", 0); // 0 - for private mode
+		pref = getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		back = (ImageButton) findViewById(R.id.backbtn);
 		save = (TextView) findViewById(R.id.save);

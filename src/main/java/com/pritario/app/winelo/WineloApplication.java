@@ -79,7 +79,7 @@ public class WineloApplication extends Application {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		FacebookSdk.setApplicationId(APP_ID);
 
-		pref = getApplicationContext().getSharedPreferences("WineloPref", 0); // 0 - for private mode
+		pref = getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 
 		editor = pref.edit();
 
