@@ -33,7 +33,7 @@ public class CollectionDetailTest {
 		TestSupport.signIn("1", "alice", false);
 	}
 
-	/** Job 34: a collection opened from the profile shows its items, is renamed, opens an item and is deleted. */
+	/** A collection opened from the profile shows its items, is renamed, opens an item and is deleted. */
 	@Test
 	public void showsEditsOpensAnItemAndDeletesACollection() throws Exception {
 		FragmentMainActivity main = Robolectric.setupActivity(FragmentMainActivity.class);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** FollowersActivity and FollowingActivity (job 30), on a screen tall enough to show every row. */
+/** FollowersActivity and FollowingActivity, on a screen tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FollowersActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: losing connectivity shows the R.layout.network toast. */
+/** Losing connectivity shows the R.layout.network toast. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainActivityNetworkTest {
 

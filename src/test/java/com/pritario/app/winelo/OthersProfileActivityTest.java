@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Another user's profile (job 29), on a screen tall enough to show every row. */
+/** Another user's profile, on a screen tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OthersProfileActivityTest {

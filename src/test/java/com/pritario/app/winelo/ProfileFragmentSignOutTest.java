@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: signing out from the profile's menu, and the sign-out forced by an "error" status. */
+/** Signing out from the profile's menu, and the sign-out forced by an "error" status. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentSignOutTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The own profile (jobs 27 and 28), on a screen tall enough to show every row. */
+/** The own profile, on a screen tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ProfileFragmentTest {

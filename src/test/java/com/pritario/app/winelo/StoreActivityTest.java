@@ -23,7 +23,7 @@ public class StoreActivityTest {
 		TestSupport.signIn("6", "erin", false);
 	}
 
-	/** Job 32: a store followed from Top Stores shows in the followed stores, opens, and unfollows. */
+	/** A store followed from Top Stores shows in the followed stores, opens, and unfollows. */
 	@Test
 	public void followsATopStoreThenListsOpensAndUnfollowsIt() throws Exception {
 		StoreActivity top = start("search");

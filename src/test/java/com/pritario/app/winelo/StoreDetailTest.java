@@ -29,7 +29,7 @@ public class StoreDetailTest {
 		GetSet.setStoreId("");
 	}
 
-	/** Job 33: the header and trending grid load, the store is followed, and so is one of its followers. */
+	/** The header and trending grid load, the store is followed, and so is one of its followers. */
 	@Test
 	public void followsTheStoreAndAFollower() throws Exception {
 		final StoreDetail activity = start("1");

@@ -31,7 +31,7 @@ public class StoryDetailTest {
 		TestSupport.signIn("1", "alice", false);
 	}
 
-	/** Job 35: the own story opened from the profile shows its entries; an item opens its page, an image its dialog. */
+	/** The own story opened from the profile shows its entries; an item opens its page, an image its dialog. */
 	@Test
 	public void showsTheStoryAndOpensItsItemAndImage() throws Exception {
 		StoryDetail story = openOwnStory();
