@@ -78,7 +78,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class AlertsFragment extends Fragment implements OnClickListener, OnScrollListener, OnRefreshListener {
 
-	static int screenWidth;
+	static int imageSize;
 	public static BadgeView cartBadge;
 	private ImageLoader imageLoader;
 	static Context context;
@@ -165,7 +165,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 
 		display = getActivity().getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		screenWidth = width * 29 / 100;
+		imageSize = width * 29 / 100;
 
 		showCartCount();
 
@@ -451,10 +451,10 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 	}
 
 	// Parsing AlertItems
-	private void alertParsing(String url) {
+	private void alertParsing(String jsonString) {
 		try {
 			HashMap<String, String> map;
-			JSONObject json = new JSONObject(url);
+			JSONObject json = new JSONObject(jsonString);
 
 			String response;
 
@@ -812,10 +812,10 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 	}
 
 	// Parsing NewsItems
-	private void newsParsing(String url) {
+	private void newsParsing(String jsonString) {
 		try {
 			HashMap<String, String> smap;
-			JSONObject json = new JSONObject(url);
+			JSONObject json = new JSONObject(jsonString);
 
 			String response;
 
@@ -2471,7 +2471,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 						.findViewById(R.id.imageView);
 
 				singleImage.setLayoutParams(new AbsListView.LayoutParams(
-						screenWidth, screenWidth));
+						imageSize, imageSize));
 
 				final HashMap<String, String> tempMap = HomePageItems
 						.get(position);
@@ -2569,9 +2569,9 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 			super.onPostExecute(result);
 			List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
-					JSONArray res = jonj.getJSONArray("result");
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
+					JSONArray res = json.getJSONArray("result");
 					for (int i = 0; i < res.length(); i++) {
 						HashMap<String, String> am = new HashMap<String, String>();
 						JSONObject jobj = res.getJSONObject(i);
@@ -2623,9 +2623,9 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 			super.onPostExecute(result);
 			List<HashMap<String, String>> hList = new ArrayList<HashMap<String, String>>();
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
-					JSONArray res = jonj.getJSONArray("result");
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
+					JSONArray res = json.getJSONArray("result");
 					for (int i = 0; i < res.length(); i++) {
 						HashMap<String, String> hm = new HashMap<String, String>();
 						String values = "#" + res.getString(i);
