@@ -121,8 +121,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.alerts_main_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.alerts_main_layout, container, false);
 
 	}
 
@@ -2245,9 +2244,8 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 					.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("itemId", params[0]));
 			nameValuePairs.add(new BasicNameValuePair("comment", params[1]));
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
 
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
