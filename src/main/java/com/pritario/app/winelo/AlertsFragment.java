@@ -195,7 +195,7 @@ public class AlertsFragment extends Fragment implements OnClickListener, OnScrol
 			cartBadge.setText(HomeFragment.cartCount);
 			cartBadge.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.cartbadge));
-			cartBadge.setBadgePosition(2);
+			cartBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			cartBadge.setBadgeMargin(5);
 			cartBadge.setTextSize(12);
 			cartBadge.setGravity(Gravity.CENTER);
