@@ -88,8 +88,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.home_grid_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.home_grid_layout, container, false);
 	}
 
 	@Override

@@ -1544,8 +1544,7 @@ import org.json.JSONObject;
 			nameValuePairs.add(new BasicNameValuePair("user_id", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("store_id", params[0]));
 
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		/**
@@ -1692,8 +1691,7 @@ import org.json.JSONObject;
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 
 			Log.v("unfollowurl", "" + url + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override protected void onPostExecute(String result) {
