@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			cartBadge = new BadgeView(getActivity(), cartBtn);
 			cartBadge.setText(cartCount);
 			cartBadge.setBackgroundDrawable(getResources().getDrawable(R.drawable.cartbadge));
-			cartBadge.setBadgePosition(2);
+			cartBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			cartBadge.setBadgeMargin(5);
 			cartBadge.setTextSize(12f);
 			cartBadge.setGravity(Gravity.CENTER);
