@@ -808,12 +808,12 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		protected Void doInBackground(Integer... arg0) {
 			String url = "https://api.example/dev/api/collectionlist";
 			PostData postdata = new PostData();
-			int nullcount = arg0[0] * 20;
+			int offset = arg0[0] * 20;
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
 			nameValuePairs.add(new BasicNameValuePair("userId", userId));
-			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(nullcount)));
+			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(offset)));
 			nameValuePairs.add(new BasicNameValuePair("limit", "20"));
 			loader = false;
 			String jsonStr = postdata.getJSONFromUrl(url, nameValuePairs);
@@ -941,10 +941,10 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		protected Void doInBackground(Integer... params) {
 			String url = "https://api.example/dev/api/home/product";
 			PostData postdata = new PostData();
-			int nullcount = params[0] * 20;
+			int offset = params[0] * 20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("userId", userId));
-			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(nullcount)));
+			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(offset)));
 			nameValuePairs.add(new BasicNameValuePair("limit", "20"));
 			Log.v("url", url);
 			Log.v("nameValuePairs", "" + nameValuePairs);
@@ -1034,10 +1034,10 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		protected Void doInBackground(Integer... params) {
 			String url = "https://api.example/dev/api/stories";
 			PostData postdata = new PostData();
-			int nullcount = params[0] * 20;
+			int offset = params[0] * 20;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("userId", userId));
-			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(nullcount)));
+			nameValuePairs.add(new BasicNameValuePair("offset", Integer.toString(offset)));
 			nameValuePairs.add(new BasicNameValuePair("limit", "20"));
 			String json = postdata.getJSONFromUrl(url, nameValuePairs);
 			loader = false;
@@ -1574,7 +1574,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 						final String collection = (result.isNull("collection_count")) ? "" : result.getString("collection_count");
 						final String product = (result.isNull("product_count")) ? "" : result.getString("product_count");
 						final String story = (result.isNull("stories_count")) ? "" : result.getString("stories_count");
-						final String s = (result.isNull("disabled")) ? "" : result.getString("disabled");
+						final String disabled = (result.isNull("disabled")) ? "" : result.getString("disabled");
 
 						profileMap.put("user_id", userid);
 						profileMap.put("user_name", username);
@@ -1592,7 +1592,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 						profileMap.put("collection_count", collection);
 						profileMap.put("product_count", product);
 						profileMap.put("stories_count", story);
-						profileMap.put("disabled", s);
+						profileMap.put("disabled", disabled);
 
 
 						Log.v("Profile Map:","" +product);

@@ -1680,7 +1680,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 				if (response.equalsIgnoreCase("true")) {
 					JSONObject result = obj.optJSONObject("result");
 					if (result != null) {
-						String userid, fullname, username, shopaddress, shoplat, shoplon, userimage, info, website, location, followcount, following, stores, collection, product, story, sellerHistory,enabledd;
+						String userid, fullname, username, shopaddress, shoplat, shoplon, userimage, info, website, location, followcount, following, stores, collection, product, story, sellerHistory,disabled;
 						if (result.isNull("user_id")) {
 							userid = "";
 						} else {
@@ -1767,9 +1767,9 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 							sellerHistory = result.getString("sellerhistory");
 						}
 						if (result.isNull("disabled")) {
-							enabledd = "";
+							disabled = "";
 						} else {
-							enabledd = result.getString("disabled");
+							disabled = result.getString("disabled");
 						}
 						profileMap.put("user_id", userid);
 						profileMap.put("user_name", username);
@@ -1788,7 +1788,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 						profileMap.put("product_count", product);
 						profileMap.put("stories_count", story);
 						profileMap.put("sellerHistory", sellerHistory);
-						profileMap.put("disabled", enabledd);
+						profileMap.put("disabled", disabled);
 						
 					}
 					
