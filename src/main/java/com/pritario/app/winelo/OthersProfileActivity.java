@@ -1682,14 +1682,11 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 			String url = "https://api.example/dev/api/followuser";
 			followId=params[0];
 			PostData postData = new PostData();
-			String json1;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId",params[0]));
 			Log.v("name Value pairs", nameValuePairs+"");
-			json1 = postData.getJSONFromUrl(url, nameValuePairs);
-
-			return json1;
+			return postData.getJSONFromUrl(url, nameValuePairs);
 
 		}
 
@@ -1746,13 +1743,11 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 			String url = "https://api.example/dev/api/unfollowuser";
 			followId=params[0];
 			PostData postData = new PostData();
-			String json1;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId",params[0]));
 			Log.v("name Value pairs",nameValuePairs+"");
-			json1 = postData.getJSONFromUrl(url, nameValuePairs);
-			return json1;
+			return postData.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -1836,8 +1831,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 						if(following!=null){
 							for(int i=0;i<following.length();i++){
 								JSONObject temp=following.getJSONObject(i);
-								final String s = (temp.isNull("userId")) ? "" : temp.getString("userId");
-								followids.add(s);
+								followids.add((temp.isNull("userId")) ? "" : temp.getString("userId"));
 							}
 						}
 					}

@@ -116,10 +116,8 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.profile_main_layout, container,
+		return inflater.inflate(R.layout.profile_main_layout, container,
 				false);
-		
-		return v;
 	}
 
 	@Override
@@ -1556,12 +1554,11 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 							map.put("collection_id", collectionId);
 							map.put("collection_name", collectionName);
 							map.put("product_count", productCount);
-							final String s = collectionName;
 							final HashMap<String, String> finalMap = map;
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									if (!CollectionsAry.contains(finalMap)) {
-										collections.add(s);
+										collections.add(collectionName);
 										CollectionsAry.add(finalMap);
 										CollectionsPhotos.add(photosAry);
 									}
