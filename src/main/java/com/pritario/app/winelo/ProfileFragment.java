@@ -399,7 +399,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 		final Dialog dialog = new Dialog(getActivity());
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.signout_dialog);
 		TextView signout = (TextView) dialog.findViewById(R.id.alert_ok);
 		TextView cancel = (TextView) dialog.findViewById(R.id.alert_cancel);
