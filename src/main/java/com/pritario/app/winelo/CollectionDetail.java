@@ -69,7 +69,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 	int currentPage = 0;
 	int visibleThreshold = 0;
 	Display display;
-	int screenWidth;
+	int imageSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 		delete.setOnClickListener(this);
 		display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		screenWidth = width * 31 / 100; // calculate width for grid image
+		imageSize = width * 31 / 100; // calculate width for grid image
 		loadData();
 	}
 
@@ -695,7 +695,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 				holder.singleImage = (ImageView) convertView
 						.findViewById(R.id.imageView);
 				holder.singleImage.setLayoutParams(new GridView.LayoutParams(
-						screenWidth, screenWidth));
+						imageSize, imageSize));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -315,7 +315,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			nameValuePairs.add(new BasicNameValuePair("limit", "20"));
 			Log.v("name Value pairs" + url, " ......" + nameValuePairs);
 			String jsonString = postdata.getJSONFromUrl(url, nameValuePairs);
-			String comment_id, comment, user_id, user_img, username, s;
+			String comment_id, comment, user_id, user_img, username, commentTime;
 			try {
 				final JSONObject json = new JSONObject(jsonString);
 				String response = json.getString("status");
@@ -330,13 +330,13 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 						user_id = commentsTemp.isNull("user_id") ? "" : commentsTemp.getString("user_id");
 						user_img = commentsTemp.isNull("user_img") ? "" : commentsTemp.getString("user_img");
 						username = commentsTemp.isNull("username") ? "" : commentsTemp.getString("username");
-						s = commentsTemp.isNull("comment_time") ? "" : commentsTemp.getString("comment_time");
+						commentTime = commentsTemp.isNull("comment_time") ? "" : commentsTemp.getString("comment_time");
 						tmpMap.put("comment_id", comment_id);
 						tmpMap.put("comment", comment);
 						tmpMap.put("user_id", user_id);
 						tmpMap.put("user_img", user_img);
 						tmpMap.put("user_name", username);
-						tmpMap.put("comment_time", s);
+						tmpMap.put("comment_time", commentTime);
 						page.add(tmpMap);
 					}
 				} else if (response.equalsIgnoreCase("error")) {
@@ -408,11 +408,11 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			holdAt = false;
 			aList.clear();
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
-					JSONArray res = jonj.getJSONArray("result");
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
+					JSONArray res = json.getJSONArray("result");
 					String uname, uimg;
-					String Remove[] = { "userimage", "username" };
+					String From[] = { "userimage", "username" };
 					JSONObject jobj;
 					int To[] = { R.id.flag, R.id.txt };
 					for (int i = 0; i < res.length(); i++) {
@@ -460,9 +460,9 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			holdHash = false;
 			hList.clear();
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
-					JSONArray res = jonj.getJSONArray("result");
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
+					JSONArray res = json.getJSONArray("result");
 					String values;
 					String[] From = { "hashdata" };
 					int[] To = { R.id.txt };

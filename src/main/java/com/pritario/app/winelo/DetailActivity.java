@@ -81,7 +81,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class DetailActivity extends Activity implements OnClickListener,
 		OnScrollListener, GridItemClickListener {
-	static int screenWidth;
+	static int imageSize;
 	ImageView republishImg, saleImg;
 	TextView savesCount, addcomment, sourceName, itemName, itemDes;
 	TextView price, send;
@@ -175,7 +175,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			int screenheight = display.getHeight();
 			height1 = screenheight * 55 / 100;
 			height2 = screenheight * 65 / 100;
-			screenWidth = width * 32 / 100;
+			imageSize = width * 32 / 100;
 			loadMoreData(); // for similar items
 
 			try {
@@ -444,7 +444,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 				String itemValue = (String) lv.getItemAtPosition(position);
 				if (position == 0
 						&& itemValue.equals("Twitter")) {
-					Boolean facebookAppFound = false;
+					Boolean twitterAppFound = false;
 					final String urlOfImageToDownload = shareimg;
 					String urlToShare = prourl;
 
@@ -458,12 +458,12 @@ public class DetailActivity extends Activity implements OnClickListener,
 						if (info.activityInfo.packageName.toLowerCase()
 								.startsWith("com.twitter")) {
 							intent.setPackage(info.activityInfo.packageName);
-							facebookAppFound = true;
+							twitterAppFound = true;
 							break;
 						}
 					}
 
-					if (facebookAppFound) {
+					if (twitterAppFound) {
 						Thread th = new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -1726,7 +1726,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 						.findViewById(R.id.imagelay);
 				holder.imageLay.setPadding(4, 4, 4, 4);
 				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(
-						DetailActivity.screenWidth, DetailActivity.screenWidth));
+						DetailActivity.imageSize, DetailActivity.imageSize));
 				holder.singleImage.setScaleType(ScaleType.CENTER_CROP);
 				convertView.setTag(holder);
 			} else {
