@@ -74,7 +74,7 @@ public class HashtagDetail extends Activity {
 		bottomLoading = (RelativeLayout) findViewById(R.id.bottomhome);
 		centerLoading = (LinearLayout) findViewById(R.id.centerhome);
 		main = (RelativeLayout) findViewById(R.id.main);
-		viewline = (View) findViewById(R.id.view2);
+		viewline = findViewById(R.id.view2);
 		commentsList = (ListView) findViewById(R.id.comments_list);
 		commentText = (CustomAutoCompleteTextView) findViewById(R.id.commentEditText);
 		send = (TextView) findViewById(R.id.send);
@@ -106,7 +106,7 @@ public class HashtagDetail extends Activity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected String doInBackground(String... params) {
-			String data = (String) params[0];
+			String data = params[0];
 			String result = null;
 			try {
 				String urlAddr = "https://shop-api.example/dev/api/hashtag/";
