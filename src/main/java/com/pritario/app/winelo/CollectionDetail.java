@@ -823,8 +823,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 					params[1]));
 			Log.v("nameValuePairs", "=" + nameValuePairs);
 
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -876,8 +875,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 			nameValuePairs.add(new BasicNameValuePair("collectionId",
 					collectionId));
 
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override

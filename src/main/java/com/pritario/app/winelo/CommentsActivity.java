@@ -215,8 +215,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener, 
 			nameValuePairs.add(new BasicNameValuePair("itemId", itemId));
 			nameValuePairs.add(new BasicNameValuePair("comment", params[0]));
 			Log.v("name Value pairs" + url, " ....." + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override

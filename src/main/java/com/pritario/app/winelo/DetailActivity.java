@@ -1209,8 +1209,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 					.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("itemid", arg0[0]));
 			Log.v("name Value pairs", "" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -1253,8 +1252,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 					.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("itemid", arg0[0]));
 			Log.v("name Value pairs", "" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -1294,8 +1292,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 					.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("itemid", arg0[0]));
 			Log.v("name Value pairs", "" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -1341,8 +1338,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 					collectionIds.get(collectionIdPos)));
 			nameValuePairs.add(new BasicNameValuePair("comment", arg0[0]));
 			Log.v("name Value pairs", "=" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -1568,8 +1564,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("quantity", arg0[0]));
 			nameValuePairs.add(new BasicNameValuePair("size", arg0[1]));
 			Log.v("URL in", "put:" + url);
-			String jsonStr = postdata.getJSONFromUrl(url, nameValuePairs);
-			return jsonStr;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
