@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -421,7 +422,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 		final Dialog dialog = new Dialog(DetailActivity.this,
 				R.style.PostDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_list);
 		final ListView lv = (ListView) dialog.findViewById(R.id.listView);
 		final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
@@ -821,7 +822,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.showSoftInput(description, 1);
+				inputMethodManager.showSoftInput(description, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 
@@ -830,7 +831,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.showSoftInput(collectionEdit, 1);
+				inputMethodManager.showSoftInput(collectionEdit, InputMethodManager.SHOW_IMPLICIT);
 				collectionEdit.setError(null);
 			}
 		});
