@@ -95,8 +95,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 
 		FragmentMainActivity fca = new FragmentMainActivity();
 		fca.initTabActivity(main, this);
-		String text = getResources().getString(R.string.Follow);
-		title.setText(text);
+		title.setText(getResources().getString(R.string.Follow));
 		// peoplesAry is static and so outlives this activity. The old list is emptied and a new
 		// one made before the adapter below is bound to it.
 		peoplesAry.clear();
@@ -590,8 +589,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 
 			Log.v("name Value pairs", "" + nameValuePairs);
-			final String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -674,8 +672,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 			Log.v("name Value pairs", "" + nameValuePairs);
-			final String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override

@@ -76,8 +76,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		applogo = (ImageView)findViewById(R.id.applogo);
 		FragmentMainActivity fca = new FragmentMainActivity();
 		fca.initTabActivity(main, FollowersActivity.this);
-		String text = getResources().getString(R.string.followers);
-		title.setText(text);
+		title.setText(getResources().getString(R.string.followers));
 		userId = (String) getIntent().getExtras().get("userId");
 		from = getIntent().getExtras().getString("from");
 		backbutton.setOnClickListener(this);
@@ -364,8 +363,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 			Log.v("name Value pairs", ""+nameValuePairs);
-			final String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -392,11 +390,9 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 				}
 				else if(response.equalsIgnoreCase("error")){
 					clicked = false;
-					String message = json.getString("message");
-					WineloApplication.disabledialog(FollowersActivity.this, message);
+					WineloApplication.disabledialog(FollowersActivity.this, json.getString("message"));
 				}else{
-					String message = json.getString("result");
-					if(message != null){
+					if(json.getString("result") != null){
 						if(!adialog.isShowing()){
 							dialog("Alert",json.getString("result"));
 							followids.add(followId);
@@ -437,8 +433,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 			Log.v("name Value pairs", "="+nameValuePairs);
-			final String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -465,11 +460,9 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 				}
 				else if(response.equalsIgnoreCase("error")){
 					clicked = false;
-					String message = json.getString("message");
-					WineloApplication.disabledialog(FollowersActivity.this, message);
+					WineloApplication.disabledialog(FollowersActivity.this, json.getString("message"));
 				}else{
-					String message = json.getString("result");
-					if(message != null){
+					if(json.getString("result") != null){
 						if(!adialog.isShowing()){
 							dialog("Alert",json.getString("result"));
 							followids.remove(followId);
@@ -561,14 +554,12 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 	public class getFollowingId extends AsyncTask<Integer, Void, Void>{
 		@Override
 		protected Void doInBackground(Integer... arg0) {
-			String jsonData;
 			try {
 				final String url = "https://api-host.example/dev/api/followingid";
 				final PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);	
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
-				jsonData = postdata.getJSONFromUrl(url, nameValuePairs);
-				JSONObject json = new JSONObject (jsonData);
+				JSONObject json = new JSONObject (postdata.getJSONFromUrl(url, nameValuePairs));
 				String response;
 				if (json.isNull("status")) {
 					response = "false";

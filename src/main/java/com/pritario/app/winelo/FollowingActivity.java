@@ -86,8 +86,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 				R.style.ThemeDialogCustom).create();
 		FragmentMainActivity fca = new FragmentMainActivity();
 		fca.initTabActivity(main, FollowingActivity.this);
-		String text = getResources().getString(R.string.followings);
-		title.setText(text);
+		title.setText(getResources().getString(R.string.followings));
 		userId = (String) getIntent().getExtras().get("userId");
 		from = getIntent().getExtras().getString("from");
 		followids.clear();
@@ -168,8 +167,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet
 						.getUserId()));
 
-				String jsonString = postdata.getJSONFromUrl(url, nameValuePairs);
-				JSONObject json = new JSONObject(jsonString);
+				JSONObject json = new JSONObject(postdata.getJSONFromUrl(url, nameValuePairs));
 
 				String response = json.isNull("status") ? "false" : json
 						.getString("status");
@@ -648,8 +646,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 
 			Log.v("name Value pairs", "==" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 
 		}
 

@@ -108,8 +108,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 
 		// The launching intent must carry extras. The "data" string fills the search box, and the
 		// first load reads it from there.
-		String text = getIntent().getExtras().getString("data");
-		searchEdit.setText(text);
+		searchEdit.setText(getIntent().getExtras().getString("data"));
 
 		bottom.setVisibility(View.GONE);
 		progress.setVisibility(View.INVISIBLE);
@@ -499,12 +498,10 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 						tempMap.get("item_url_main_150").replace(" ", ""),
 						holder.singleImage);
 			} catch (NullPointerException e) {
-				String uri = "@drawable/appicon";
-				imageLoader.displayImage(uri, holder.singleImage);
+				imageLoader.displayImage("@drawable/appicon", holder.singleImage);
 				e.printStackTrace();
 			} catch (Exception e) {
-				String uri = "@drawable/appicon";
-				imageLoader.displayImage(uri, holder.singleImage);
+				imageLoader.displayImage("@drawable/appicon", holder.singleImage);
 				e.printStackTrace();
 			}
 			return convertView;
@@ -833,14 +830,12 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 			String url = "https://api.example/dev/api/followuser";
 			position = params[1];
 			PostData postdata = new PostData();
-			String json;
 			List<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 			Log.v("name Value pairs", "" + nameValuePairs);
-			json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -919,14 +914,12 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 			String url = "https://api.example/dev/api/unfollowuser";
 			position = params[1];
 			PostData postdata = new PostData();
-			String json;
 			List<NameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("followId", params[0]));
 			Log.v("name Value pairs", "=" + nameValuePairs);
-			json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override

@@ -107,9 +107,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.search_main_layout, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.search_main_layout, container, false);
 	}
 
 	@Override

@@ -215,8 +215,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 			nameValuePairs.add(new BasicNameValuePair("user_id", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("store_id", params[0]));
 			Log.v("name Value pairs", "=" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -503,8 +502,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 			nameValuePairs.add(new BasicNameValuePair("user_id", GetSet.getUserId()));
 			nameValuePairs.add(new BasicNameValuePair("store_id", params[0]));
 			Log.v("name Value pairs", "=" + nameValuePairs);
-			String json = postdata.getJSONFromUrl(url, nameValuePairs);
-			return json;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 
 		@Override
@@ -663,8 +661,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 				PostData postdata = new PostData();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				nameValuePairs.add(new BasicNameValuePair("userId", GetSet.getUserId()));
-				String jsonString = postdata.getJSONFromUrl(url, nameValuePairs);
-				JSONObject json = new JSONObject(jsonString);
+				JSONObject json = new JSONObject(postdata.getJSONFromUrl(url, nameValuePairs));
 				String response;
 				// A missing or null status counts as "false", so followids is left unchanged.
 				if(json.isNull("status")){
