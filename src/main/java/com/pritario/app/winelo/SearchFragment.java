@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			cartBadge.setText(HomeFragment.cartCount);
 			cartBadge.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.cartbadge));
-			cartBadge.setBadgePosition(2);
+			cartBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			cartBadge.setBadgeMargin(5);
 			cartBadge.setTextSize(12);
 			cartBadge.setGravity(Gravity.CENTER);
