@@ -161,25 +161,25 @@ public class AddStory extends Activity implements View.OnClickListener {
 	}
 
 	// number of images in each of the three rows of the share grid
-	public static int[] rows(int divider) {
+	public static int[] rows(int imageCount) {
 		int first, second, third;
-		if (divider == 1) {
+		if (imageCount == 1) {
 			first = 1;
-		} else if (divider == 3 || divider == 5 || divider == 6 || divider == 5 || divider == 9 || divider == 8) {
+		} else if (imageCount == 3 || imageCount == 5 || imageCount == 6 || imageCount == 5 || imageCount == 9 || imageCount == 8) {
 			first = 3;
 		} else {
 			first = 2;
 		}
-		if (divider <= 3) {
+		if (imageCount <= 3) {
 			second = 0;
-		} else if (divider == 6 || divider == 7 || divider == 9) {
+		} else if (imageCount == 6 || imageCount == 7 || imageCount == 9) {
 			second = 3;
 		} else {
 			second = 2;
 		}
-		if (divider < 7) {
+		if (imageCount < 7) {
 			third = 0;
-		} else if (divider == 8 || divider == 9) {
+		} else if (imageCount == 8 || imageCount == 9) {
 			third = 3;
 		} else {
 			third = 2;

@@ -212,11 +212,11 @@ public class CartActivity extends Activity implements View.OnClickListener {
 										}else{
 											sellerName=temp.getString("seller_name");
 										}
-										String s;
+										String shippingTime;
 										if(temp.isNull("shipping_time")){
-											s="";
+											shippingTime="";
 										}else{
-											s=temp.getString("shipping_time");
+											shippingTime=temp.getString("shipping_time");
 										}
 										map.put("merchant_name", merchantName);
 										map.put("merchant_id", merchantId);
@@ -226,7 +226,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 										map.put("item_size", size);
 										map.put("seller_id", sellerId);
 										map.put("seller_name", sellerName);
-										map.put("shipping_time", s);
+										map.put("shipping_time", shippingTime);
 										map.put("itemsLength", Integer.toString(items.length()));
 										itemsAry.add(map);
 									}

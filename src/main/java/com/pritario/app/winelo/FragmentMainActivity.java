@@ -700,9 +700,9 @@ public class FragmentMainActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
-					if (jonj.getString("message").equals("Seller")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
+					if (json.getString("message").equals("Seller")) {
 						GetSet.setSeller(true);
 					} else {
 						GetSet.setSeller(false);
@@ -710,7 +710,7 @@ public class FragmentMainActivity extends FragmentActivity {
 				} else {
 					WineloApplication
 							.dialog(FragmentMainActivity.this, "Alert",
-									jonj.getString("message"));
+									json.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -111,9 +111,9 @@ public class MyOrders extends Activity implements OnClickListener,
 		listView.setAdapter(orderAdapter);
 	}
 
-	private void parsing(String url) {
+	private void parsing(String jsonString) {
 		try {
-			JSONObject json = new JSONObject(url);
+			JSONObject json = new JSONObject(jsonString);
 			// A missing status is treated as "false", so nothing is added and no dialog is shown.
 			String response=json.isNull("status") ? "false" : json.getString("status");
 			if (response.equalsIgnoreCase("true")) {

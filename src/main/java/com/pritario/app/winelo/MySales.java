@@ -130,9 +130,9 @@ public class MySales extends Activity implements OnClickListener,
 		listView.setAdapter(orderAdapter);
 	}
 
-	private void parsing(String strbuilder) {
+	private void parsing(String jsonString) {
 		try {
-			JSONObject json = new JSONObject(strbuilder);
+			JSONObject json = new JSONObject(jsonString);
 			String response;
 			if (json.isNull("status")) {
 				response = "false";
@@ -499,8 +499,8 @@ public class MySales extends Activity implements OnClickListener,
 				// saledate is in seconds and getDate expects milliseconds. Example: "1500000000"
 				// becomes 1500000000000. An empty or non-numeric value throws here; the catch
 				// below logs it and the row is returned without further binding.
-				long l = Long.parseLong(tempMap.get("saledate")) * 1000L;
-				String date = getDate(l);
+				long timestamp = Long.parseLong(tempMap.get("saledate")) * 1000L;
+				String date = getDate(timestamp);
 
 				holder.orderDate.setText("Date: " + date);
 				holder.orderId.setText("Order Id: " + tempMap.get("orderid"));

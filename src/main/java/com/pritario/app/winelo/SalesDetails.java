@@ -354,13 +354,13 @@ import org.json.JSONObject;
 			        dialog.dismiss();
 				}
 				try{
-					JSONObject jonj=new JSONObject(result);
-					if(jonj.getString("status").equalsIgnoreCase("true")){
-						String res=jonj.getString("result");
+					JSONObject json=new JSONObject(result);
+					if(json.getString("status").equalsIgnoreCase("true")){
+						String res=json.getString("result");
 						WineloApplication.dialog(SalesDetails.this, "Success", res);
 					}
-					else if(jonj.getString("status").equalsIgnoreCase("error")){
-						WineloApplication.disabledialog(SalesDetails.this, jonj.getString("message"));
+					else if(json.getString("status").equalsIgnoreCase("error")){
+						WineloApplication.disabledialog(SalesDetails.this, json.getString("message"));
 					}
 					else{
 						WineloApplication.dialog(SalesDetails.this, "Alert", "Sorry cannot be change");

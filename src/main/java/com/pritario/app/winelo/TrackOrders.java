@@ -169,10 +169,10 @@ public class TrackOrders extends Activity{
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DatePickerDialog o = null;
+		DatePickerDialog datePickerDialog = null;
 		switch (id) {
 		case DATE_DIALOG_ID:
-			o=new  DatePickerDialog(TrackOrders.this, R.style.CustoDialog,
+			datePickerDialog=new  DatePickerDialog(TrackOrders.this, R.style.CustoDialog,
 					mDateSetListener, yr, month, day) {
 				@Override
 				public void onDateChanged(DatePicker view,
@@ -187,7 +187,7 @@ public class TrackOrders extends Activity{
 				}
 			};
 		}
-		return o;
+		return datePickerDialog;
 	}
 	@SuppressLint("SimpleDateFormat") 
 	private String getDate(long timeStamp){
@@ -258,13 +258,13 @@ public class TrackOrders extends Activity{
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			JSONObject jonj;
+			JSONObject json;
 			try {
-				jonj = new JSONObject(result);
+				json = new JSONObject(result);
 
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					Log.v("true","true");
-					JSONObject rest = jonj.getJSONObject("result");
+					JSONObject rest = json.getJSONObject("result");
 					id = rest.getString("id"); 
 					Log.v("id", "="+id);
 
@@ -350,22 +350,22 @@ public class TrackOrders extends Activity{
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			JSONObject jonj;
+			JSONObject json;
 			try {
-				jonj = new JSONObject(result);
+				json = new JSONObject(result);
 
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				if (json.getString("status").equalsIgnoreCase("true")) {
 
-					jonj.getString("result"); 
+					json.getString("result"); 
 					MySales.orderAry.clear();
 					MySales.ordersList.clear();
 					Intent i = new Intent(TrackOrders.this,MySales.class);
 					startActivity(i);
 
-				} else if(jonj.getString("status").equalsIgnoreCase("error")){
-					WineloApplication.disabledialog(TrackOrders.this, jonj.getString("message"));
+				} else if(json.getString("status").equalsIgnoreCase("error")){
+					WineloApplication.disabledialog(TrackOrders.this, json.getString("message"));
 				}else{
-					String res  = jonj.getString("result"); 
+					String res  = json.getString("result"); 
 					WineloApplication.dialog(TrackOrders.this, "Alert", ""+res);
 				}
 			} catch (JSONException e) {
