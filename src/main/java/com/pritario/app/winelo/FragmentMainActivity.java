@@ -110,7 +110,7 @@ public class FragmentMainActivity extends FragmentActivity {
 		// mContent is restored from the fragment manager under the same key used in
 		// onSaveInstanceState.
 		if (savedInstanceState != null)
-			mContent = (Fragment) this.getSupportFragmentManager()
+			mContent = this.getSupportFragmentManager()
 					.getFragment(savedInstanceState, "mContent");
 		// When resumeHome is set, onResume adds HomeFragment, so adding it here would switch
 		// twice.

@@ -73,7 +73,7 @@ public class TrackOrders extends Activity{
 				String str_date= month +"-"+ day  +"-"+ yr+"-"+hh+"-"+mm+"-"+ss;
 				DateFormat formatter ; 
 				formatter = new SimpleDateFormat("MM-dd-yyyy");
-				Date date = (Date)formatter.parse(str_date);
+				Date date = formatter.parse(str_date);
 				long output=date.getTime()/1000L;
 				String str = Long.toString(output);
 				long timestamp = Long.parseLong(str) * 1000;
