@@ -250,8 +250,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 		try {
 			URL urlX = new URL(url);
 			InputStream is = (InputStream) urlX.getContent();
-			Drawable d = Drawable.createFromStream(is, "src name");
-			return d;
+			return Drawable.createFromStream(is, "src name");
 		} catch (Exception e) {
 			System.out.println("Exc=" + e);
 			return null;
@@ -333,8 +332,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 					dstBmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					stream.flush();
 					stream.close();
-					Uri mediaStoreImageUri = Uri.fromFile(file);
-					intent.putExtra(Intent.EXTRA_STREAM, mediaStoreImageUri);
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					dialog.dismiss();
 					startActivity(intent);
 				} else {
@@ -413,8 +411,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 						fbBtn.setOnClickListener(null);
 						insBtn.setOnClickListener(null);
 						save.setOnClickListener(null);
-						String json = getJson();
-						new postStory().execute(json);
+						new postStory().execute(getJson());
 					} else {
 						WineloApplication.dialog(AddStory.this, "Warning", "Please fill all fields");
 					}
@@ -633,8 +630,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 			try {
 				arr_string.clear();
 				arr_string.addAll(temp);
-				int size = arr_string.size();
-				int[] rows = rows(size);
+				int[] rows = rows(arr_string.size());
 				JSONObject json = new JSONObject(result);
 				String response = json.getString("status");
 				urlToShare = json.optString("story_link");

@@ -73,8 +73,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 
 		back.setOnClickListener(this);
 
-		String text = getResources().getString(R.string.cart);
-		title.setText(text);
+		title.setText(getResources().getString(R.string.cart));
 		new getShipping().execute();
 		new getCart().execute();
 	}
@@ -283,8 +282,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 					HomeFragment.cartCount="99+";
 				}else {
 					for(int i = 0;i<cartItems.size();i++){
-						int sCount = cartItems.get(i).size();
-						count = count+sCount;
+						count = count+cartItems.get(i).size();
 					}
 					if (Integer.parseInt(HomeFragment.cartCount) > count) {
 

@@ -249,8 +249,7 @@ public class MyOrders extends Activity implements OnClickListener,
 		String s = "xx";
 		try {
 			DateFormat sdf = DateFormat.getDateTimeInstance();
-			Date netDate = (new Date(timeStamp));
-			s = sdf.format(netDate);
+			s = sdf.format(new Date(timeStamp));
 		} catch (Exception ex) {
 
 		}
@@ -611,8 +610,7 @@ public class MyOrders extends Activity implements OnClickListener,
 				holder.price.setText("Price: " + tempMap.get("price"));
 				holder.quantity.setText("Quantity: " + tempMap.get("quantity"));
 				// Spaces are removed from the image URL before it is loaded.
-				String image = tempMap.get("itemimage").replace(" ", "");
-				imageLoader.displayImage(image, holder.productImage);
+				imageLoader.displayImage(tempMap.get("itemimage").replace(" ", ""), holder.productImage);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} catch (ArrayIndexOutOfBoundsException e) {

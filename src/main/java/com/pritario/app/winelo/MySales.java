@@ -241,10 +241,9 @@ public class MySales extends Activity implements OnClickListener,
 								String unitprice = values
 										.getString("unitprice");
 								String size = values.getString("size");
-								String cSymbol = values.getString("cSymbol");
 								// The symbol of the last item in the order is kept and also used
 								// to prefix the order total.
-								cursymbol = cSymbol;
+								cursymbol = values.getString("cSymbol");
 								String currency = cursymbol + odprice;
 								omap.put("itemimage", itemimg);
 								omap.put("itemname", itemname);
@@ -298,8 +297,7 @@ public class MySales extends Activity implements OnClickListener,
 		String s = "xx";
 		try {
 			DateFormat sdf = DateFormat.getDateTimeInstance();
-			Date netDate = (new Date(timeStamp));
-			s = sdf.format(netDate);
+			s = sdf.format(new Date(timeStamp));
 
 		} catch (Exception e) {
 		}
@@ -500,9 +498,8 @@ public class MySales extends Activity implements OnClickListener,
 				// becomes 1500000000000. An empty or non-numeric value throws here; the catch
 				// below logs it and the row is returned without further binding.
 				long timestamp = Long.parseLong(tempMap.get("saledate")) * 1000L;
-				String date = getDate(timestamp);
 
-				holder.orderDate.setText("Date: " + date);
+				holder.orderDate.setText("Date: " + getDate(timestamp));
 				holder.orderId.setText("Order Id: " + tempMap.get("orderid"));
 				// An empty status is shown as Pending, and "Paid" in any case is shown as
 				// Delivered.

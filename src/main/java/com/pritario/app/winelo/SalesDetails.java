@@ -119,9 +119,8 @@ import org.json.JSONObject;
 			trackingLay.setVisibility(View.GONE);	
 			tracknull.setVisibility(View.VISIBLE);
 		}else{
-		String tra_time = data.get("shippingdate");
 		// seconds to milliseconds
-		long timestamp =Long.parseLong(tra_time)*1000L;
+		long timestamp =Long.parseLong(data.get("shippingdate"))*1000L;
 		shipdate.setText("ShipmentDate: "+getDate(timestamp));
 		track_id.setText("Tracking Id: "+data.get("trackingid"));
 		couriername.setText("Logestic Name: "+data.get("couriername"));
@@ -131,8 +130,7 @@ import org.json.JSONObject;
 		}
 		
 		//Order Details
-		String order_time = data.get("saledate");
-		long timestamp =Long.parseLong(order_time)*1000L;
+		long timestamp =Long.parseLong(data.get("saledate"))*1000L;
 		orderno.setText("Order Number:"+data.get("orderid"));
 		orderdate.setText("Order Date:"+getDate(timestamp));
 		
@@ -195,8 +193,7 @@ import org.json.JSONObject;
 
 	    try{
 	        DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-	        Date netDate = (new Date(timeStamp));
-	        return sdf.format(netDate);
+	        return sdf.format(new Date(timeStamp));
 	    }
 	    catch(Exception ex){
 	        return "xx";
@@ -243,8 +240,7 @@ import org.json.JSONObject;
 			}
 			else if(status.equalsIgnoreCase("Add Tracking")){
 				Intent i=new Intent(SalesDetails.this,TrackOrders.class);
-				String orderid=data.get("orderid");
-				i.putExtra("orderid", orderid);
+				i.putExtra("orderid", data.get("orderid"));
 				startActivity(i);
 			}
 			break;
@@ -356,8 +352,7 @@ import org.json.JSONObject;
 				try{
 					JSONObject json=new JSONObject(result);
 					if(json.getString("status").equalsIgnoreCase("true")){
-						String res=json.getString("result");
-						WineloApplication.dialog(SalesDetails.this, "Success", res);
+						WineloApplication.dialog(SalesDetails.this, "Success", json.getString("result"));
 					}
 					else if(json.getString("status").equalsIgnoreCase("error")){
 						WineloApplication.disabledialog(SalesDetails.this, json.getString("message"));

@@ -417,9 +417,8 @@ public class ShippingDetails extends Activity implements OnClickListener, TextWa
 				}
 				for (int i = 0; i < countrylist.size(); i++) {
 					JSONObject countryJson;
-					String jsn = countrylist.get(i);
 					try {
-						countryJson = new JSONObject(jsn);
+						countryJson = new JSONObject(countrylist.get(i));
 						String countryid = countryJson.getString("id");
 						countryID.add(countryid);
 						String countryname = countryJson.getString("CountryName");

@@ -74,8 +74,7 @@ public class TrackOrders extends Activity{
 				DateFormat formatter ; 
 				formatter = new SimpleDateFormat("MM-dd-yyyy");
 				Date date = formatter.parse(str_date);
-				long output=date.getTime()/1000L;
-				String str = Long.toString(output);
+				String str = Long.toString(date.getTime()/1000L);
 				long timestamp = Long.parseLong(str) * 1000;
 				shdate = str;
 				shipdate.setText(getDate(timestamp));
@@ -244,8 +243,7 @@ public class TrackOrders extends Activity{
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("orderid",orderid));
-			String result = postdata.getJSONFromUrl(url, nameValuePairs);
-			return result;
+			return postdata.getJSONFromUrl(url, nameValuePairs);
 		}
 		@Override
 		protected void onPreExecute() {
@@ -365,8 +363,7 @@ public class TrackOrders extends Activity{
 				} else if(json.getString("status").equalsIgnoreCase("error")){
 					WineloApplication.disabledialog(TrackOrders.this, json.getString("message"));
 				}else{
-					String res  = json.getString("result"); 
-					WineloApplication.dialog(TrackOrders.this, "Alert", ""+res);
+					WineloApplication.dialog(TrackOrders.this, "Alert", ""+json.getString("result"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
