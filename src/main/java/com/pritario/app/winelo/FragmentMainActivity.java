@@ -647,7 +647,7 @@ public class FragmentMainActivity extends FragmentActivity {
 		  // With no back-stack entries the whole task is closed on API 16+. Older versions fall
 		  // back to the home screen.
 		  if(getSupportFragmentManager().getBackStackEntryCount() == 0){
-			  if(Build.VERSION.SDK_INT >= 16)
+			  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				  finishAffinity();
 			  else{
 				  Intent startMain = new Intent(Intent.ACTION_MAIN);
