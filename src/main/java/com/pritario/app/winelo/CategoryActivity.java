@@ -105,8 +105,7 @@ public class CategoryActivity extends Activity implements
 	private void loadData() {
 		if (WineloApplication.isNetworkAvailable(this)) {
 			try {
-				getCategory pr = new getCategory();
-				pr.execute(0);
+				new getCategory().execute(0);
 			} catch (Exception e) {
 				Log.d("doInBackground", e.toString());
 			}
@@ -244,8 +243,7 @@ public class CategoryActivity extends Activity implements
 			// loading here blocks repeat requests until totalItemCount grows again.
 			if (!loading
 					&& (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
-				getCategory pr = new getCategory();
-				pr.execute(currentPage);
+				new getCategory().execute(currentPage);
 				loading = true;
 			}
 		}
