@@ -184,7 +184,7 @@ public class CategoryActivity extends Activity implements
 			}
 
 			try {
-				HashMap<String, String> tempMap = (HashMap<String, String>) HomePageItems
+				HashMap<String, String> tempMap = HomePageItems
 						.get(position);
 
 
