@@ -83,8 +83,8 @@ public class CategoryActivity extends Activity implements
 		// position, which works because the adapter wraps this same list.
 		Items = new ArrayList<HashMap<String, String>>();
 
-		FragmentMainActivity fca = new FragmentMainActivity();
-		fca.initTabActivity(main, this);
+		FragmentMainActivity fragmentMain = new FragmentMainActivity();
+		fragmentMain.initTabActivity(main, this);
 
 		// each grid cell takes 31% of the screen width
 		Display display = getWindowManager().getDefaultDisplay();
@@ -192,10 +192,10 @@ public class CategoryActivity extends Activity implements
 						tempMap.get("item_url_main_150"), holder.singleImage);
 
 
-			} catch (NullPointerException pr) {
-				pr.printStackTrace();
-			} catch (Exception pr) {
-				pr.printStackTrace();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			return convertView;
@@ -291,8 +291,8 @@ public class CategoryActivity extends Activity implements
 			// notifyDataSetChanged.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					ItemsParsing pr = new ItemsParsing(CategoryActivity.this);
-					list.addAll((pr.parsing(json)));
+					ItemsParsing parser = new ItemsParsing(CategoryActivity.this);
+					list.addAll((parser.parsing(json)));
 				}
 			});
 			

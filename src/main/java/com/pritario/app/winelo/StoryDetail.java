@@ -68,8 +68,8 @@ public class StoryDetail extends Activity implements View.OnClickListener{
 		morebtn = (ImageButton)findViewById(R.id.morebtn);
 		main = (RelativeLayout)findViewById(R.id.main);
 		morebtn.setVisibility(View.INVISIBLE);
-		FragmentMainActivity fca = new FragmentMainActivity();
-		fca.initTabActivity(main, StoryDetail.this);
+		FragmentMainActivity fragmentMain = new FragmentMainActivity();
+		fragmentMain.initTabActivity(main, StoryDetail.this);
 		
 		back.setOnClickListener(this);
 		morebtn.setOnClickListener(this);

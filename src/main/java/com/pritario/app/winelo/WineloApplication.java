@@ -471,15 +471,15 @@ public class WineloApplication extends Application {
 			JSONArray size = new JSONArray(json);
 			for (int x = 0; x < size.length(); x++) {
 				JSONObject sizeTemp = size.getJSONObject(x);
-				HashMap<String, String> tmpMap4 = new HashMap<String, String>();
+				HashMap<String, String> sizeMap = new HashMap<String, String>();
 				String qty = DefensiveClass.optInt(sizeTemp, "qty");
 				if(!qty.equals("0")) {
 					String name = DefensiveClass.optString(sizeTemp, "name");
 					String pricee = DefensiveClass.optInt(sizeTemp, "price");
-					tmpMap4.put("name", name);
-					tmpMap4.put("qty", qty);
-					tmpMap4.put("price", pricee);
-					sizelist.add(tmpMap4);
+					sizeMap.put("name", name);
+					sizeMap.put("qty", qty);
+					sizeMap.put("price", pricee);
+					sizelist.add(sizeMap);
 				}
 			}
 		}
