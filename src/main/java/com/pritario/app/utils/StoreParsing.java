@@ -26,12 +26,12 @@ public class StoreParsing {
 	}
 	
 	// function to parse the JSON response
-	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String url) {
+	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonText) {
 		// The result is never null; it is empty for any status other than "true", and also when
 		// result or stores are missing.
 		ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> peoplesAry = new ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>>();
 		try {
-			JSONObject json = new JSONObject(url);
+			JSONObject json = new JSONObject(jsonText);
 			String response = json.isNull("status")? "false" : json.getString("status");
 			if (response.equalsIgnoreCase("true")) {
                 JSONObject result = json.optJSONObject("result");
@@ -45,7 +45,7 @@ public class StoreParsing {
 				for (int x = 0; x < people.length(); x++) {
 					ArrayList<HashMap<String, String>> peoples = new ArrayList<HashMap<String, String>>();
 					// photos
-					ArrayList<HashMap<String, String>> HomePageItems = new ArrayList<HashMap<String, String>>();
+					ArrayList<HashMap<String, String>> photoMaps = new ArrayList<HashMap<String, String>>();
 					HashMap<String, ArrayList<HashMap<String, String>>> hashmap = new HashMap<String, ArrayList<HashMap<String, String>>>();
 					JSONObject value = people.getJSONObject(x);
 					HashMap<String, String> smap = new HashMap<String, String>();
@@ -66,7 +66,7 @@ public class StoreParsing {
                             String itemUrl150 = phtemp.isNull("item_url_main_150") ? "" : phtemp.getString("item_url_main_150");
                             photoarray.add(itemUrl150);
                             map.put("item_url_main_150", itemUrl150);
-                            HomePageItems.add(map);
+                            photoMaps.add(map);
                         }
                     }
 
@@ -80,7 +80,7 @@ public class StoreParsing {
 					// Store fields live under "people", not "store" as in the detail parser, so
 					// readers of this list must use that key.
 					hashmap.put("people", peoples);
-					hashmap.put("photos", HomePageItems);
+					hashmap.put("photos", photoMaps);
 					peoplesAry.add(hashmap);
 				}
 			}else if (response.equalsIgnoreCase("error")) {
