@@ -211,7 +211,7 @@ public class CategoryActivity extends Activity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// State 1 is SCROLL_STATE_TOUCH_SCROLL and 2 SCROLL_STATE_FLING, so a slow drag starts the
 		// next page load as a fling does; layout passes alone (state 0, idle) never do.
-		if (scrollState != 0) {
+		if (scrollState != SCROLL_STATE_IDLE) {
 			userScroll = true;
 		} else {
 			userScroll = false;

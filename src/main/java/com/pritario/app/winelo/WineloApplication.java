@@ -400,7 +400,7 @@ public class WineloApplication extends Application {
 		BadgeView cartBadge = new BadgeView(context, view);
 		cartBadge.setText(count);
 		cartBadge.setBackground(context.getResources().getDrawable(R.drawable.cartbadge));
-		cartBadge.setBadgePosition(2);
+		cartBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		cartBadge.setBadgeMargin(5);
 		cartBadge.setTextSize(12);
 		cartBadge.setGravity(Gravity.CENTER);
