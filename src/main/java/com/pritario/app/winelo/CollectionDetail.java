@@ -785,7 +785,7 @@ public class CollectionDetail extends Activity implements OnClickListener, OnScr
 							collectionEdit.setText("");
 							collectionEdit.setFocusable(true);
 						}
-					}, Long.parseLong(String.valueOf(300)));
+					}, 300);
 				} else if (aboutEditText.getText().toString().trim().length() == 0)
 					WineloApplication.dialog(CollectionDetail.this, "Alert",
 							"Description should not be empty");

@@ -803,7 +803,7 @@ public class DetailActivity extends Activity implements OnClickListener,
 							collectionEdit.setError("Please enter collection name");
 							collectionEdit.setText("");
 						}
-					}, Long.parseLong(String.valueOf(300)));
+					}, 300);
 				} else if (collectionList.contains(collectionEdit.getText()
 						.toString()))
 					collectionEdit.setError(getResources().getString(

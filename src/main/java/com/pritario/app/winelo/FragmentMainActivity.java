@@ -75,7 +75,6 @@ public class FragmentMainActivity extends FragmentActivity {
 
 		imageLoader = ImageLoader.getInstance();
 
-		// Mode 0 is MODE_PRIVATE.
 		pref = getApplicationContext().getSharedPreferences("WineloPref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		
@@ -577,7 +576,7 @@ public class FragmentMainActivity extends FragmentActivity {
 							}
 						}
 					}
-				}, Long.parseLong(String.valueOf(1000)));
+				}, 1000);
 
 			}
 
