@@ -118,7 +118,7 @@ public class HomeFragmentTest {
 		assertEquals(FindFriends.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Slip: a view made again on the kept trending list and page moved the page on once more and skipped one. */
+	/** A view made again on the kept trending list and page moved the page on once more and skipped one. */
 	@Test
 	public void aNewHomeViewLoadsTheNextPage() throws Exception {
 		startGrid(Robolectric.setupActivity(FragmentMainActivity.class));
@@ -129,7 +129,7 @@ public class HomeFragmentTest {
 	}
 
 	/**
-	 * Slips offline: a pull-down kept its spinner and the old copy with taps off, a trending filter
+	 * Offline, a pull-down kept its spinner and the old copy with taps off, a trending filter
 	 * emptied the list behind the grid, and a tab with an empty list left the other tabs disabled.
 	 */
 	@Test

@@ -51,7 +51,7 @@ public class OnsaleActivityTest {
 		assertEquals("3", seller.getStringExtra("userId"));
 	}
 
-	/** Slip: the first page asked for before a rotation went into the list of the screen after it, which asks again. */
+	/** The first page asked for before a rotation went into the list of the screen after it, which asks again. */
 	@Test
 	public void aRecreatedScreenShowsItsFirstPageOnce() throws Exception {
 		Intent buyOn = new Intent(RuntimeEnvironment.getApplication(), OnsaleActivity.class).putExtra("title", "Buy On SociBuy");

@@ -85,7 +85,7 @@ public class OthersProfileActivityTest {
 		assertFalse(detail.findViewById(R.id.delete).isShown());
 	}
 
-	/** Slip: the stories were added to the list's rows in the background, so a layout before the list heard of them threw. */
+	/** The stories were added to the list's rows in the background, so a layout before the list heard of them threw. */
 	@Test
 	public void theListLaysOutWhileItsStoriesArrive() throws Exception {
 		TestSupport.signIn("1", "alice", false);
@@ -96,7 +96,7 @@ public class OthersProfileActivityTest {
 		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("New arrivals this week"));
 	}
 
-	/** Slip: a second profile screen put its user's details in a map that the first screen read as well. */
+	/** A second profile screen put its user's details in a map that the first screen read as well. */
 	@Test
 	public void aSecondProfileLeavesTheFirstOneItsOwnUser() throws Exception {
 		TestSupport.signIn("1", "alice", false);
@@ -108,7 +108,7 @@ public class OthersProfileActivityTest {
 		TestSupport.waitUntil(() -> TestSupport.texts(firstList).contains("New arrivals this week"));
 	}
 
-	/** Slip: a collection photo tapped while a pull-down reloads the list read the emptied list, not the shown one. */
+	/** A collection photo tapped while a pull-down reloads the list read the emptied list, not the shown one. */
 	@Test
 	public void aCollectionPhotoTappedDuringARefreshOpensItsCollection() throws Exception {
 		TestSupport.signIn("1", "alice", false);

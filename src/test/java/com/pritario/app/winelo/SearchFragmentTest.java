@@ -55,7 +55,7 @@ public class SearchFragmentTest {
 		assertEquals("women", category.getStringExtra("title"));
 	}
 
-	/** Slip: the categories were added to the list's rows in the background, so a layout before the list heard of them threw. */
+	/** The categories were added to the list's rows in the background, so a layout before the list heard of them threw. */
 	@Test
 	public void theListLaysOutWhileItsCategoriesArrive() throws Exception {
 		FragmentMainActivity activity = Robolectric.setupActivity(FragmentMainActivity.class);
@@ -68,7 +68,7 @@ public class SearchFragmentTest {
 	}
 
 	/**
-	 * Slips: categories that came after their tab was left and opened again reached the new list
+	 * Categories that came after their tab was left and opened again reached the new list
 	 * unannounced, and a pull while a fetch ran added them twice.
 	 */
 	@Test

@@ -51,7 +51,7 @@ public class StoreDetailTest {
 				&& TestSupport.texts(list).contains("carol\nFollowing\n"));
 	}
 
-	/** Slip: a pad cell of the short trending grid does nothing when tapped. */
+	/** A pad cell of the short trending grid does nothing when tapped. */
 	@Test
 	public void trendingPadCellTapDoesNothing() throws Exception {
 		final StoreDetail activity = start(storeWithOnePhotolessItem());
@@ -63,7 +63,7 @@ public class StoreDetailTest {
 		assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Slip: on the product grid an item without photos and a pad cell are tapped without a crash. */
+	/** On the product grid an item without photos and a pad cell are tapped without a crash. */
 	@Test
 	public void productPhotolessItemAndPadCellTaps() throws Exception {
 		final StoreDetail activity = start(storeWithOnePhotolessItem());

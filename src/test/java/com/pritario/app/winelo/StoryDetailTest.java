@@ -49,7 +49,7 @@ public class StoryDetailTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Slip: the delete button of an own story deletes it. */
+	/** The delete button of an own story deletes it. */
 	@Test
 	public void deletesTheOwnStory() throws Exception {
 		final StoryDetail story = openOwnStory();
