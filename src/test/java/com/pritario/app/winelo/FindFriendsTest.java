@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class FindFriendsTest {
 	public void setUp() {
 		TestSupport.resetApp();
 		TestSupport.signIn("1", "alice", false);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pritario.app.utils.Constants;
 import com.pritario.app.utils.GetSet;
 import com.pritario.app.utils.PostData;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,13 +126,8 @@ public final class TestSupport {
 	 * flags the screens keep between visits. Static fields outlive each test in one JVM.
 	 */
 	static void resetApp() {
-		// The AsyncTasks of the test before may still run: let them end and run what they left for
-		// the main thread, so that none of them fills a static list after the reset below.
-		awaitTasks();
-		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			awaitTasks();
-		}
+		// what the test before started may still run, and none of it may fill a static list after the reset below
+		settle();
 		resetBackend();
 		// as ProfileFragment's sign-out and WineloApplication.disabledialog clear them
 		Constants.Register_Id = null;
@@ -180,6 +176,19 @@ public final class TestSupport {
 		AddStory.startActivity = AddProduct.startActivity = SellerSignup.startActivity = true;
 		FragmentMainActivity.resumeHome = FragmentMainActivity.resumeSearch = FragmentMainActivity.resumeAlert = false;
 		FragmentMainActivity.resumeProfile = FragmentMainActivity.resumeActivity = FragmentMainActivity.openSplash = false;
+	}
+
+	/**
+	 * Lets the app's AsyncTasks end and runs what they left for the main thread, and cancels the
+	 * image loads, whose late display would lay out a screen after its test has ended.
+	 */
+	static void settle() {
+		ImageLoader.getInstance().stop();
+		awaitTasks();
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			awaitTasks();
+		}
 	}
 
 	/** Waits until the app's AsyncTasks started so far have ended; what they post waits for the main looper. */
