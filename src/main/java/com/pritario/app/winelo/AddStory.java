@@ -73,7 +73,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 	EditText description;
 	ProgressDialog dialog;
 	TextView save;
-	int screenWidth;
+	int imageSize;
 	ItemAdapter itemAdapter;
 	TempAdapter tempAdapter;
 	public static boolean startActivity = true;
@@ -133,7 +133,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 		App = (WineloApplication) getApplicationContext();
 		Display display = getWindowManager().getDefaultDisplay();
 		final int width = display.getWidth();
-		screenWidth = width * 29 / 100; // for fix adapter width
+		imageSize = width * 29 / 100; // for fix adapter width
 		itemsAry.addAll(Constants.itemImgs);
 		if (itemsAry.size() == 0) { // if not added any product
 			itemsAry.add("add");
@@ -499,7 +499,7 @@ public class AddStory extends Activity implements View.OnClickListener {
 			try {
 				ImageView singleImage = (ImageView) view.findViewById(R.id.image);
 				ImageButton cancel = (ImageButton) view.findViewById(R.id.cancel);
-				RelativeLayout.LayoutParams lParam = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+				RelativeLayout.LayoutParams lParam = new RelativeLayout.LayoutParams(imageSize, imageSize);
 				singleImage.setLayoutParams(lParam);
 				String itemimage = Items.get(position);
 				if (itemimage.equals("add")) {

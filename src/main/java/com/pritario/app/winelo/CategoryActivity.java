@@ -53,7 +53,7 @@ public class CategoryActivity extends Activity implements
 	int myLastVisiblePos;
 	String categoryid;
 	ImageButton back;
-	int screenWidth;
+	int imageSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class CategoryActivity extends Activity implements
 		// each grid cell takes 31% of the screen width
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		screenWidth = width * 31 / 100;
+		imageSize = width * 31 / 100;
 
 		// The launching intent must carry "id" and "title" extras, or getExtras() yields null
 		// here.
@@ -177,7 +177,7 @@ public class CategoryActivity extends Activity implements
 
 				// Each cell is square, sized to the width worked out in onCreate.
 				holder.singleImage.setLayoutParams(new GridView.LayoutParams(
-						screenWidth, screenWidth));
+						imageSize, imageSize));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -62,7 +62,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 	RelativeLayout main;
 	ImageLoader imageLoader;
 	EditText searchEdit;
-	int i, screenWidth;
+	int i, imageSize;
 	ImageButton backbutton, isearchBtn, cancelBtn;
 	LinearLayout searchlay;
 	ImageView applogo;
@@ -146,7 +146,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		// Grid thumbnails are square at 23% of screen width, e.g. 1080 px wide gives 248 px.
-		screenWidth = (width * 23) / 100;
+		imageSize = (width * 23) / 100;
 
 		// The task starts before the adapter exists. onPostExecute runs on the UI thread only
 		// after onCreate returns, by which time adapter is set.
@@ -539,7 +539,7 @@ public class FindFriends extends Activity implements OnClickListener, OnScrollLi
 
 				holder = new ViewHolder();
 				holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -54,7 +54,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 	public static List<String> followids = new ArrayList<String>();
 	Button status;
 	int i;
-	int screenWidth;
+	int imageSize;
 	String from;
 	AlertDialog adialog;
 	ImageView applogo;
@@ -89,7 +89,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 		adialog = new AlertDialog.Builder(FollowersActivity.this,R.style.ThemeDialogCustom).create();
 		Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
-        screenWidth = (width*23)/100;
+        imageSize = (width*23)/100;
         new getFollowingId().execute();
 		new following().execute(i);
 		adapter = new PeopleAdapter(FollowersActivity.this, peoplesAry);
@@ -521,7 +521,7 @@ public class FollowersActivity extends Activity implements View.OnClickListener,
 				holder = new ViewHolder();
 
 				holder.singleImage=(ImageView)convertView.findViewById(R.id.imageView);
-				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
 
 				convertView.setTag(holder);
 			} else {

@@ -51,7 +51,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 	ImageButton backbutton;
 	TextView title;
 	ImageView applogo;
-	int screenWidth;
+	int imageSize;
 	ProgressWheel progressWheel, bottomWheel;
 	int myLastVisiblePos;
 	String userId, from;
@@ -99,7 +99,7 @@ public class FollowingActivity extends Activity implements OnClickListener,
 		 Display display = getWindowManager().getDefaultDisplay();
 		    int width = display.getWidth();
 		// grid thumbnails take 23% of the screen width
-		screenWidth = width * 23 / 100;
+		imageSize = width * 23 / 100;
 		new getFollowingId().execute();
 		new following().execute(0);
 		adapter = new PeopleAdapter(FollowingActivity.this, peoplesAry);
@@ -492,8 +492,8 @@ public class FollowingActivity extends Activity implements OnClickListener,
 
 				holder.singleImage = (ImageView) convertView
 						.findViewById(R.id.imageView);
-				holder.singleImage.setLayoutParams(new LayoutParams(screenWidth,
-						screenWidth));
+				holder.singleImage.setLayoutParams(new LayoutParams(imageSize,
+						imageSize));
 
 				convertView.setTag(holder);
 

@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 	Drawable greyborder;
 	boolean loading = true, pulldown = false, feedLoading = true, trendLoading = true, saleLoading = true;
 	int visibleThreshold = 0, myfeedWidth, myfeedPreviousTotal = 0, trendingPreviousTotal = 0, onsalePreviousTotal = 0, myLastVisiblePos;
-	int screenWidth;
+	int imageSize;
 	LinearLayout trendingFilter;
 	RelativeLayout main;
 
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 		int width = display.getWidth();
 		// Each cell is 49% of the screen width so two columns fit with a small gap. For example,
 		// 1080 px gives 529 px squares.
-		screenWidth = width * 49 / 100;
+		imageSize = width * 49 / 100;
 		myfeedWidth = width * 49 / 100;
 		if (tabPosition == 1) {
 			initFeedTab();
@@ -1143,7 +1143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 	/**
 	 * Grid adapter for the trending and on-sale lists. It keeps the list by reference, so appended
-	 * items show after notifyDataSetChanged. Each image is a square screenWidth wide.
+	 * items show after notifyDataSetChanged. Each image is a square imageSize wide.
 	 */
 	public class HomeAdapter extends BaseAdapter {
 
@@ -1179,7 +1179,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				convertView = inflater.inflate(R.layout.home_grid_items, parent, false);
 				holder = new ViewHolder();
 				holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 				holder.userImage = (ImageView) convertView.findViewById(R.id.uimage);
 				holder.itemName = (TextView) convertView.findViewById(R.id.itemname);
 				holder.itemPrice = (TextView) convertView.findViewById(R.id.itemprice);
@@ -1258,7 +1258,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				convertView = inflater.inflate(R.layout.home_grid_items, parent, false);
 				holder = new ViewHolder();
 				holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
-				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 				holder.userImage = (ImageView) convertView.findViewById(R.id.uimage);
 				holder.itemName = (TextView) convertView.findViewById(R.id.itemname);
 				holder.itemPrice = (TextView) convertView.findViewById(R.id.itemprice);

@@ -47,7 +47,7 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
     private static final String PACKAGE = "com.pritario.app.winelo";
     ProgressWheel bottom;
     ProgressWheel progress;
-    int screenWidth;
+    int imageSize;
     TextView nullText;
     ImageButton back;
     RelativeLayout main;
@@ -86,7 +86,7 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
         int width = display.getWidth();
         // Each of the two columns gets a square image of 49% of the display width, leaving a
         // little room between them. For example, 1080 px gives 529 px.
-        screenWidth = (width * 49 / 100);
+        imageSize = (width * 49 / 100);
 
         title = (TextView) findViewById(R.id.titleText);
         // The starting intent must carry extras with a "title" string. With no extras at all,
@@ -202,9 +202,9 @@ public class OnsaleActivity extends Activity implements OnClickListener, AbsList
                 convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_grid_items, parent, false);
                 holder = new ViewHolder();
                 holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
-                // Square image sized from screenWidth, set once per inflated row and kept when the
+                // Square image sized from imageSize, set once per inflated row and kept when the
                 // row is recycled.
-                holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+                holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
                 holder.userImage = (ImageView) convertView.findViewById(R.id.uimage);
                 holder.itemName = (TextView) convertView.findViewById(R.id.itemname);
                 holder.itemPrice = (TextView) convertView.findViewById(R.id.itemprice);

@@ -83,7 +83,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 	ProductAdapter productAdapter;
 	boolean loadmore = false, loading = true, pulldown = false, firstLoad = true;
 	ImageView myImage;
-	int visibleThreshold = 0, collectionPreviousTotal = 0, collectionPage = 0, productPreviousTotal = 0, productPage = 0, storyPreviousTotal = 0, storyPage = 0, screenWidth, tabPosition = 1, collectionWidth, storyWidth;
+	int visibleThreshold = 0, collectionPreviousTotal = 0, collectionPage = 0, productPreviousTotal = 0, productPage = 0, storyPreviousTotal = 0, storyPage = 0, imageSize, tabPosition = 1, collectionWidth, storyWidth;
 	ViewGroup header;
 	ProgressWheel bottom, progressWheel, progressing;
 	TextView nullText, nullUser;
@@ -161,7 +161,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 		//width calculation based on device width
 		display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		screenWidth = width * 32 / 100;
+		imageSize = width * 32 / 100;
 		collectionWidth = width * 22 / 100;
 		storyWidth = width * 30 / 100;
 		swipeLayout.setColorScheme(R.color.swipeColor);
@@ -737,7 +737,7 @@ public class OthersProfileActivity extends Activity implements OnClickListener, 
 				holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView); // Item image
 				holder.imageLay = (LinearLayout) convertView.findViewById(R.id.imagelay);
 				holder.imageLay.setPadding(4, 4, 4, 4);
-				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 				holder.singleImage.setScaleType(ScaleType.CENTER_CROP);
 				convertView.setTag(holder);
 			} 

@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 	SwipeRefreshLayout swipeLayout;
 	int nullHeight;
 	Display display;
-	int screenWidth, collectionWidth, storyWidth, myLastVisiblePos;
+	int imageSize, collectionWidth, storyWidth, myLastVisiblePos;
 	ArrayList<HashMap<String, String>> tempAry = new ArrayList<HashMap<String, String>>();
 	ArrayList<ArrayList<String>> tempPhotos = new ArrayList<ArrayList<String>>();
 	ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> tempSAry = new ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>>();
@@ -174,7 +174,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 		display = getActivity().getWindowManager().getDefaultDisplay();
 		context = getActivity();
 		int width = display.getWidth();
-		screenWidth = width * 32 / 100;
+		imageSize = width * 32 / 100;
 		collectionWidth = width * 20 / 100;
 		storyWidth = width * 30 / 100;
 		swipeLayout.setColorScheme(R.color.swipeColor);
@@ -1210,7 +1210,7 @@ public class ProfileFragment extends Fragment implements OnClickListener,
 						.findViewById(R.id.imagelay);
 				holder.imageLay.setPadding(4, 4, 4, 4);
 				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(
-						screenWidth, screenWidth));
+						imageSize, imageSize));
 				holder.singleImage.setScaleType(ScaleType.CENTER_CROP);
 				convertView.setTag(holder);
 			} else {

@@ -68,7 +68,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 	ImageLoader imageLoader;
 	boolean loadmore = false, loading = true;
 	int previousTotal = 0,	/* For Product Functionality */
-	        screenWidth,		/* For Product Functionality */
+	        imageSize,		/* For Product Functionality */
 			productPage = 0,	/* For Product Functionality */
 			peoplePage = 0,		/* For People Functionality */
 			myLastVisiblePos,	/* For Product Functionality */
@@ -168,7 +168,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 		// Cell sizes are fractions of the screen width, using integer division. Example: a width
 		// of 1080 px gives product cells of 345 px, three per row, and people item cells of 248
 		// px.
-		screenWidth = (width * 32) / 100; /* For Product Functionality */
+		imageSize = (width * 32) / 100; /* For Product Functionality */
 		peopleWidth = (width * 23) / 100; /* For People Functionality */
 		FragmentMainActivity fca = new FragmentMainActivity();
 		fca.initTabActivity(main, this);
@@ -447,7 +447,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 
 
 	/**
-	 * Grid adapter for item results, with one square image per item sized by screenWidth. getItem
+	 * Grid adapter for item results, with one square image per item sized by imageSize. getItem
 	 * always returns null, so callers read productItems directly.
 	 */
 	public class ProductAdapter extends BaseAdapter {
@@ -485,7 +485,7 @@ public class SearchFilter extends Activity implements View.OnClickListener,
 				holder.singleImage = (ImageView) convertView
 						.findViewById(R.id.imageView);
                 holder.singleImage.setLayoutParams(new GridView.LayoutParams(
-                        screenWidth, screenWidth));
+                        imageSize, imageSize));
                 convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -62,7 +62,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 	ImageView applogo;
 	AlertDialog adialog;
 	boolean clicked = false;
-	int i,screenWidth;
+	int i,imageSize;
 	Button status;
 	TextView username;
 
@@ -95,7 +95,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 		int width = display.getWidth();
 		// Grid thumbnails are square, each 31% of the display width with integer division; a 1080
 		// px wide display gives 334 px cells.
-		screenWidth=width*(31)/100;
+		imageSize=width*(31)/100;
 		applogo.setVisibility(View.VISIBLE);
 		title.setVisibility(View.INVISIBLE);
 		backbutton.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Abs
 					holder = new ViewHolder();
 					holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
 					// Cell size is set only when a view is first inflated; recycled views keep it.
-					holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth));
+					holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();

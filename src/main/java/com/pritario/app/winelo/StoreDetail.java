@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 	ImageLoader imageLoader;
 
-	int screenWidth, collectionWidth, storyWidth;
+	int imageSize, collectionWidth, storyWidth;
 
 	static String resultt;
 
@@ -178,7 +178,7 @@ import org.json.JSONObject;
 
 		// Cells take 32% of the display width. For example, 1080 px gives 1080 * 32 / 100 = 345
 		// px, so three cells use 1035 px and leave room for padding. Integer division truncates.
-		screenWidth = width * 32 / 100;
+		imageSize = width * 32 / 100;
 		collectionWidth = width * 20 / 100;
 		storyWidth = width * 27 / 100;
 
@@ -499,7 +499,7 @@ import org.json.JSONObject;
 	}
 
 	/**
-	 * Thumbnails of one follower's items, each a square of screenWidth pixels.
+	 * Thumbnails of one follower's items, each a square of imageSize pixels.
 	 */
 	public class GridAdapter extends BaseAdapter {
 
@@ -534,7 +534,7 @@ import org.json.JSONObject;
 
 				holder.singleImage = (ImageView) convertView.findViewById(R.id.imageView);
 
-				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
 
 				convertView.setTag(holder);
 			}
@@ -632,7 +632,7 @@ import org.json.JSONObject;
 				holder.imageLay = ((LinearLayout) convertView.findViewById(R.id.imagelay));
 				// 4 px padding on each side of the square cell.
 				holder.imageLay.setPadding(4, 4, 4, 4);
-				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 				holder.singleImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				convertView.setTag(holder);
 			}
@@ -712,7 +712,7 @@ import org.json.JSONObject;
 				holder.singleImage = ((ImageView) convertView.findViewById(R.id.imageView));
 				holder.imageLay = ((LinearLayout) convertView.findViewById(R.id.imagelay));
 				holder.imageLay.setPadding(4, 4, 4, 4);
-				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
+				holder.singleImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 				holder.singleImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				convertView.setTag(holder);
