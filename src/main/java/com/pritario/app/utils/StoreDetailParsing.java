@@ -23,12 +23,12 @@ public class StoreDetailParsing {
 	}
 
 	// function to parse the JSON response
-	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonText) {
+	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonString) {
 		// The argument is the JSON response text itself and is parsed directly. The result is
 		// never null; it is empty unless status is "true" and both result and store are present.
 		ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> StoreAry = new ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>>();
 		try {
-			JSONObject json = new JSONObject(jsonText);
+			JSONObject json = new JSONObject(jsonString);
 			// A missing or null status counts as "false", so only a status of "true", in any
 			// letter case, yields entries.
 			String response = json.isNull("status")? "false" : json.getString("status");

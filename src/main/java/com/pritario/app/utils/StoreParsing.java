@@ -26,12 +26,12 @@ public class StoreParsing {
 	}
 	
 	// function to parse the JSON response
-	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonText) {
+	public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonString) {
 		// The result is never null; it is empty for any status other than "true", and also when
 		// result or stores are missing.
 		ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> peoplesAry = new ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>>();
 		try {
-			JSONObject json = new JSONObject(jsonText);
+			JSONObject json = new JSONObject(jsonString);
 			String response = json.isNull("status")? "false" : json.getString("status");
 			if (response.equalsIgnoreCase("true")) {
                 JSONObject result = json.optJSONObject("result");

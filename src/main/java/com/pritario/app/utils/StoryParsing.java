@@ -29,13 +29,13 @@ public class StoryParsing {
      * that story's item maps. The method never throws. On any failure it returns the stories
      * completed so far, which may be none.
      */
-    public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonText) {
+    public ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> parsing(String jsonString) {
         ArrayList<HashMap<String, ArrayList<HashMap<String, String>>>> storyAry = new ArrayList<>();
         ArrayList<String> photoarray = new ArrayList<>();
         try {
             // Malformed JSON throws JSONException here, which the catch below turns into an empty
             // result.
-            JSONObject json = new JSONObject(jsonText);
+            JSONObject json = new JSONObject(jsonString);
             // A missing or null status counts as "false", so nothing is parsed.
             String status = "false";
             if (!json.isNull("status")) {
